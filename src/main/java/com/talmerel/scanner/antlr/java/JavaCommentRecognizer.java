@@ -1,0 +1,37 @@
+package com.talmerel.scanner.antlr.java;
+
+import com.talmerel.scanner.antlr.GIAntlrStream;
+import com.talmerel.scanner.antlr.ICommentRecognizer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.antlr.runtime.CommonToken;
+import org.antlr.runtime.Token;
+
+public class JavaCommentRecognizer implements ICommentRecognizer {
+
+    @Override
+    public List<CommonToken> parse(File currentFile, String currentFileSource, int startLine) {
+        GIAntlrStream cfids = new GIAntlrStream(currentFileSource, currentFile.getAbsolutePath());
+
+        JavaLexer lx = new JavaLexer(cfids);
+        lx.setCharStream(cfids);
+
+        List<CommonToken> commentTokens = new ArrayList();
+
+        Token token = lx.nextToken();
+        while (token.getType() != CommonToken.EOF) {
+            // token types the lexer uses for comments
+            if (token.getType() == 23 || token.getType() == 24) {
+                ((CommonToken) token).setLine(startLine + token.getLine() - 1);
+                commentTokens.add((CommonToken) token);
+            }
+
+            token = lx.nextToken();
+        }
+
+        return commentTokens;
+    }
+}

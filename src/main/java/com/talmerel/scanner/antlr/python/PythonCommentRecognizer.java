@@ -1,0 +1,37 @@
+package com.talmerel.scanner.antlr.python;
+
+import com.talmerel.scanner.antlr.GIAntlrStream;
+import com.talmerel.scanner.antlr.ICommentRecognizer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.antlr.runtime.CommonToken;
+import org.antlr.runtime.Token;
+
+public class PythonCommentRecognizer implements ICommentRecognizer {
+
+        @Override
+	public List<CommonToken> parse(File currentFile, String currentFileSource,
+			int startLine) {
+		GIAntlrStream cfids = new GIAntlrStream(currentFileSource, currentFile.getAbsolutePath());
+
+                PythonLexer lx = new PythonLexer(cfids);
+                lx.setCharStream(cfids);
+
+		List<CommonToken> commentTokens = new ArrayList();
+		Token token = lx.nextToken();
+                while (token.getType() != CommonToken.EOF) {
+                        // token type the lexer uses for comments
+                        if (token.getType() == 69) {
+                                ((CommonToken)token).setLine(startLine + token.getLine() - 1);
+				commentTokens.add((CommonToken) token);
+			}
+
+                        token = lx.nextToken();
+                }
+
+		return commentTokens;
+	}
+}

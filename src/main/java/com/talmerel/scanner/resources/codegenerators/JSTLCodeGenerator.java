@@ -1,0 +1,13 @@
+package com.talmerel.scanner.resources.codegenerators;
+
+import com.talmerel.scanner.resources.GIResource;
+import com.talmerel.scanner.util.ScanConfiguration;
+
+public class JSTLCodeGenerator extends CodeGenerator {
+    
+    @Override
+    public String getCode(ScanConfiguration scanConfig, GIResource resource, String key, String originalString, String filename) {
+        return "<fmt:message key=\"" + key + "\"/>";
+    }
+
+}
