@@ -433,7 +433,7 @@ public class WebFileMapper {
      }
      
      public static void reportUnamatchedEnd(Token token) {
-          GyzrLogger logger = GyzrLogger.getLogger(WebFileMapper.class);
+          org.apache.log4j.Logger logger = GyzrLogger.getLogger(WebFileMapper.class);
           logger.debug( CoreMessages.getString("com.talmerel.scanner.antlr.WebFileMapper.FAILEDT_235") + token.toString());
      }
      public CommonToken getStartToken() {

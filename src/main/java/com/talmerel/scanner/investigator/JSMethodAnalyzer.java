@@ -37,7 +37,7 @@ public class JSMethodAnalyzer extends MethodAnalyzer {
 		while (token.getType() != Token.EOF) {
 			// 5 is the lexer's identifier token type, 4 its dot token type
 			if (token.getType() == 5) {
-				Token[] tokens = getQualifiedIdentifier(buffer, lexer, (CommonToken)token, 4, -1);
+				Token[] tokens = getQualifiedIdentifier(buffer, lexer, (CommonToken)token, 5, -1);
 				String theString = tokens[0].getText();
 				checkForMethod(tokens[0],tokens[1], theString, info);
 				token  = tokens[2];

@@ -103,7 +103,7 @@ public class LoginExecutor extends GObservable
 		case 501:
 			return LoginExecutorStatus.DISABLED;
 		}
-		return LoginExecutorStatus.SUCCESS;
+		return LoginExecutorStatus.FAILED;
 	}
 	
 	public static boolean isSuccess( LoginExecutorStatus status ){

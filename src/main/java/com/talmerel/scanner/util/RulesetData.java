@@ -214,7 +214,9 @@ public class RulesetData {
 					localeSensitiveMethods.addLocaleSensitiveMethodPatternGroups(group);
 
 					PatternGroup localGroup = new PatternGroup(group);
-					localLocaleSensitiveMethods.addLocaleSensitiveMethodPatternGroups(localGroup);
+					if (localLocaleSensitiveMethods.findGroup(groupName) == null) {
+						localLocaleSensitiveMethods.addLocaleSensitiveMethodPatternGroups(localGroup);
+					}
 				} else {
 					group.setPatterns(parsePatterns(RuleSetPatternType.LOCALE_SENSITIVE_METHOD_PATTERNS,
 							item, groupName));

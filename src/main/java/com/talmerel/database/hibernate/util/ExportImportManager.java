@@ -2837,6 +2837,8 @@ public class ExportImportManager extends GObservable
 				};
 			}
 		};
+		// XStream refuses every type it was not told to allow
+		xstream.allowTypesByWildcard(new String[] { "com.talmerel.**" });
 
 		return xstream;
 	}

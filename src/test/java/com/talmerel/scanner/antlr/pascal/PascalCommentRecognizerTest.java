@@ -1,0 +1,34 @@
+package com.talmerel.scanner.antlr.pascal;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.antlr.runtime.CommonToken;
+import org.junit.Test;
+
+public class PascalCommentRecognizerTest {
+
+    static final String SOURCE = "unit A; {$R *.res} { brace 'x' }\n"
+            + "(* block\n   'in comment' *) const S = 'It''s { no'; // line 'y'\n";
+
+    /** Line and text of each token. */
+    public static List<String> describe(List<CommonToken> tokens) {
+        List<String> list = new ArrayList<String>();
+        for (CommonToken t : tokens) {
+            list.add(t.getLine() + ":" + t.getText());
+        }
+        return list;
+    }
+
+    @Test
+    public void commentsAreFoundAtTheirLinesButNotInsideStrings() {
+        List<CommonToken> comments = new PascalCommentRecognizer().parse(new File("a.pas"), SOURCE, 5);
+        assertEquals(Arrays.asList("5:{$R *.res}", "5:{ brace 'x' }", "6:(* block\n   'in comment' *)", "7:// line 'y'"),
+                describe(comments));
+        assertEquals(SOURCE.indexOf("// line"), comments.get(3).getStartIndex());
+    }
+}

@@ -1,0 +1,21 @@
+package com.talmerel.scanner.antlr.sql;
+
+import static com.talmerel.scanner.antlr.pascal.PascalCommentRecognizerTest.describe;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class SqlCommentRecognizerTest {
+
+    static final String SOURCE = "-- line 'x'\n"
+            + "SELECT N'it''s -- no', \"a \"\"/*b\" /* block\n 'in comment' */ FROM t;\n";
+
+    @Test
+    public void commentsAreFoundButNotInsideStrings() {
+        assertEquals(Arrays.asList("3:-- line 'x'", "4:/* block\n 'in comment' */"),
+                describe(new SqlCommentRecognizer().parse(new File("a.sql"), SOURCE, 3)));
+    }
+}

@@ -1,0 +1,22 @@
+package com.talmerel.scanner.antlr.vb;
+
+import static com.talmerel.scanner.antlr.pascal.PascalCommentRecognizerTest.describe;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class VbCommentRecognizerTest {
+
+    static final String SOURCE = "' line \"x\"\n"
+            + "Dim s = \"say \"\"hi\"\" ' no\" : REM rem \"in comment\"\n"
+            + "Dim c = \"'\"c : Remove(s) ' end\n";
+
+    @Test
+    public void quoteAndRemCommentsAreFoundButNotInsideStrings() {
+        assertEquals(Arrays.asList("1:' line \"x\"", "2:REM rem \"in comment\"", "3:' end"),
+                describe(new VbCommentRecognizer().parse(new File("a.vb"), SOURCE, 1)));
+    }
+}
