@@ -280,7 +280,7 @@ public class GIResourceEntry {
                 files.add(file);
             }
         }
-        return m_files;
+        return files;
     }
 
     public String getFileName() {

@@ -2,6 +2,7 @@ package com.talmerel.scanner.util;
 
 import com.talmerel.database.hibernate.pojos.ScanHistory;
 import com.talmerel.database.hibernate.util.CoreVersionWithBuildNumberReader;
+import com.talmerel.database.hibernate.util.MasterDao;
 import com.talmerel.database.hibernate.util.ScanResultType;
 import com.talmerel.scanner.comm.RestController;
 import com.talmerel.scanner.comm.RestResponse;
@@ -640,10 +641,16 @@ public final class GIUtilities {
 	// ---------------------------------------------------------------- the rules server, rulesets and licence
 
 	/**
-	 * @return the rules server's address: the server_url setting
+	 * @return the rules server's address: the server_url setting, which every server call reloads, so a call
+	 *         goes where the setting points even before the configuration was first loaded
 	 */
 	public static String getServerUrl() {
-		return GyzrConfig.getInstance().getServerUrl();
+		GyzrConfig config = GyzrConfig.getInstance();
+		String url = MasterDao.getInstance().getConfigValue(GyzrConfig.class, "server_url"); //$NON-NLS-1$
+		if (url != null) {
+			config.setServerUrl(url);
+		}
+		return config.getServerUrl();
 	}
 
 	/**

@@ -349,17 +349,16 @@ public class HtmlRecognizer extends HandWrittenLexer
 			}
 		}
 		language = language == null ? null : language.trim().toLowerCase();
-		Token start = token(CLIENT_START, tagStart, true);
 		if ("server".equalsIgnoreCase(attributes.get("runat")))
 		{
 			serverEnd = "</script";
 			serverLanguage = language;
-			startServerTokenStack.push(start);
+			startServerTokenStack.push(token(SERVER_START, tagStart, true));
 		}
 		else
 		{
 			clientLanguage = language;
-			startClientTokenStack.push(start);
+			startClientTokenStack.push(token(CLIENT_START, tagStart, true));
 			mode = SCRIPT_MODE;
 		}
 	}

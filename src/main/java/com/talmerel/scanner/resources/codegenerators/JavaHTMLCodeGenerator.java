@@ -14,8 +14,7 @@ public class JavaHTMLCodeGenerator extends CodeGenerator {
         
         replacementClass = scanConfig.getStringRetrievalClass();
         if ((replacementClass == null) || (replacementClass.isEmpty())) {
-        	// The result is not used; the scan name serves as the class below.
-            resource.getRetreivalClass(scanConfig, filename);
+            replacementClass = resource.getRetreivalClass(scanConfig, filename);
         }
         boolean useRetrievalClass = scanConfig.getUseRetrievalClass();
 

@@ -115,7 +115,7 @@ public class AndroidFile extends XmlBaseFile {
 
                 // Add new entry
                 Element dataElement = new Element(ENTRY);
-                dataElement = dataElement.setAttribute(KEY, entry.getKey());
+                dataElement = dataElement.setAttribute(KEY, key);
                 
                 CDATA valueCdata = new CDATA(value == null ? "" : "\"" + value + "\"");
                 dataElement.addContent(valueCdata);

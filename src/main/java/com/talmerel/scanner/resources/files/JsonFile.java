@@ -40,8 +40,6 @@ public class JsonFile extends ResourceFile {
 		super(encoding, sourceEncoding, attributes, new File(filePath));
 
 		try {
-			check = check();
-
 			if (m_resourceFile.exists()) {
 				load();
 			} else {

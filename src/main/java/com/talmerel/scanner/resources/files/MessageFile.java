@@ -799,6 +799,12 @@ public class MessageFile extends ResourceFile
     	return null;
     }
 
+    @Override
+    public boolean hasKey(String key)
+    {
+        return findEntry(key) != null;
+    }
+
     private void addKeyValuePairsToSet(String setName, GIResourceEntry entry) {
         if (!hasSet(setName))
         	addSet(setName);

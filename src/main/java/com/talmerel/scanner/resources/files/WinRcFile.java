@@ -53,7 +53,7 @@ public class WinRcFile extends ResourceFile {
 	protected File m_headerFile;
 	private int m_headerStartId = 1;
 
-	private boolean doAppend = false;
+	private boolean doAppend = MasterDao.getInstance().getConfigValueBoolean("appendResourceFileStrings", false);
 
 	public WinRcFile(String encoding, String sourceEncoding, String rFilePath,
 			String hFilePath, ResourceFileAttributes attributes) {
@@ -310,8 +310,8 @@ public class WinRcFile extends ResourceFile {
 				Pattern endPattern = Pattern.compile("^END$");
 
 				Pattern singleLineEntryPattern = Pattern.compile("^(\\S+)\\s+L?\"(.*)\"$");
-				Pattern firstLineEntryPattern = Pattern.compile("^(\\S+)\\s+L?\"(.*)\\$");
-				Pattern nextLineEntryPattern = Pattern.compile("^(.+)\\$");
+				Pattern firstLineEntryPattern = Pattern.compile("^(\\S+)\\s+L?\"(.*)$");
+				Pattern nextLineEntryPattern = Pattern.compile("^(.*)(?<!\")$");
 				Pattern lastLineEntryPattern = Pattern.compile("^(.*)\"$");
 
 				boolean inGlobalyzerBlock = false;
@@ -345,6 +345,20 @@ public class WinRcFile extends ResourceFile {
 								entry = new GIResourceEntry(key, value);
 								entry.setResourceFileLine(lineno);
 								inMultilineEntry = false;
+								entry.addComments(commentLines);
+								commentLines.clear();
+								if (inSharedBlock) {
+									addSharedEntry(entry);
+								}
+								else if (inAppendedBlock) {
+									appendEntry(entry);
+								}
+								else {
+									if (null != sourceFileName) {
+										entry.addFile(sourceFileName);
+									}
+									addNewEntry(entry);
+								}
 							}
 							else {
 								GyzrLogger.getLogger(getClass()).error(CoreMessages.getString("com.talmerel.scanner.resources.files.WinRcFile.INVALID_435") + trimmedLine);

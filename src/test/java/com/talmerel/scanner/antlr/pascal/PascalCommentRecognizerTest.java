@@ -12,8 +12,10 @@ import org.junit.Test;
 
 public class PascalCommentRecognizerTest {
 
-    static final String SOURCE = "unit A; {$R *.res} { brace 'x' }\n"
-            + "(* block\n   'in comment' *) const S = 'It''s { no'; // line 'y'\n";
+    /** Also scanned by the string analyzer test. */
+    public static final String SOURCE = "unit A; {$R *.res} { brace 'x' }\n"
+            + "(* block\n   'in comment' *) const S = 'It''s { no'; // line 'y'\n"
+            + "T = 'Hello world';\n";
 
     /** Line and text of each token. */
     public static List<String> describe(List<CommonToken> tokens) {

@@ -10,7 +10,8 @@ import org.junit.Test;
 
 public class PerlCommentRecognizerTest {
 
-    static final String SOURCE = "# line \"x\"\n"
+    /** Also scanned by the string analyzer test. */
+    public static final String SOURCE = "# line \"x\"\n"
             + "my $s = \"say \\\"hi\\\" # no\"; my $n = $#list; my $t = q{it's # no};\n"
             + "print <<END;\nbody 'with' # no\nEND\n"
             + "=pod\n\n\"in pod\"\n\n=cut\n"

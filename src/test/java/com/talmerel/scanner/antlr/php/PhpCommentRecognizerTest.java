@@ -10,7 +10,8 @@ import org.junit.Test;
 
 public class PhpCommentRecognizerTest {
 
-    static final String SOURCE = " # shell 'x'\n"
+    /** Also scanned by the string analyzer test. */
+    public static final String SOURCE = " # shell 'x'\n"
             + "$s = 'it\\'s // no'; /* block \"in comment\" */\n"
             + "$t = \"a {$o->f(\"#\")} b\"; $u = <<<EOT\n  # no\n  EOT; // line ?> html\n";
 

@@ -10,8 +10,10 @@ import org.junit.Test;
 
 public class SqlCommentRecognizerTest {
 
-    static final String SOURCE = "-- line 'x'\n"
-            + "SELECT N'it''s -- no', \"a \"\"/*b\" /* block\n 'in comment' */ FROM t;\n";
+    /** Also scanned by the string analyzer test. */
+    public static final String SOURCE = "-- line 'x'\n"
+            + "SELECT N'it''s -- no', \"a \"\"/*b\" /* block\n 'in comment' */ FROM t;\n"
+            + "UPDATE t SET a = 'Hello world';\n";
 
     @Test
     public void commentsAreFoundButNotInsideStrings() {

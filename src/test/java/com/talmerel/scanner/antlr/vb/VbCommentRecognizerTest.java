@@ -10,9 +10,11 @@ import org.junit.Test;
 
 public class VbCommentRecognizerTest {
 
-    static final String SOURCE = "' line \"x\"\n"
+    /** Also scanned by the string analyzer test. */
+    public static final String SOURCE = "' line \"x\"\n"
             + "Dim s = \"say \"\"hi\"\" ' no\" : REM rem \"in comment\"\n"
-            + "Dim c = \"'\"c : Remove(s) ' end\n";
+            + "Dim c = \"'\"c : Remove(s) ' end\n"
+            + "MsgBox(\"Hello world\")\n";
 
     @Test
     public void quoteAndRemCommentsAreFoundButNotInsideStrings() {

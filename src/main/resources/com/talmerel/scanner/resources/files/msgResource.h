@@ -1,0 +1,1 @@
+/* set and message numbers of the message catalog */
