@@ -21,7 +21,7 @@ public class ImageBytes {
     try {
     	stream = url.openStream();
     	int value;
-    	while ((value = stream.read()) > 0) {
+    	while ((value = stream.read()) != -1) {
     		bytes[index] = (byte)value;
     		index++;
     	}

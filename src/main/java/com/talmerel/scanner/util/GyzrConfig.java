@@ -268,6 +268,9 @@ public class GyzrConfig extends Observable {
 	}
 
 	private String toNewServer(String url) {
+		if (url == null) {
+			return m_serverUrl; // nothing stored yet: keep the default
+		}
 		final int idx = url.indexOf("/gi");
 		if (idx >= 0) {
 			url = url.substring(0, idx) + "/gzserver" + url.substring(idx + 3);

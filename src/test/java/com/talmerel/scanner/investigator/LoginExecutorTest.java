@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.talmerel.database.hibernate.util.HibernateFactory;
 import com.talmerel.database.hibernate.util.MasterDao;
+import com.talmerel.scanner.StubRulesServer;
 import com.talmerel.scanner.resources.GISupportedLanguages;
 import com.talmerel.scanner.util.GIUtilities;
 import com.talmerel.scanner.util.GyzrConfig;
 import com.talmerel.scanner.util.PatternData;
 import com.talmerel.scanner.util.RulesetData;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
@@ -33,7 +31,7 @@ public class LoginExecutorTest
 	@ClassRule
 	public static TemporaryFolder dataDir = new TemporaryFolder();
 
-	private static Process server;
+	private static StubRulesServer server;
 	private static String serverUrl;
 
 	@BeforeClass
@@ -41,18 +39,14 @@ public class LoginExecutorTest
 	{
 		HibernateFactory.setDataDirectory(dataDir.getRoot().getAbsolutePath());
 		HibernateFactory.closeMasterSessionFactory();
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/gzserver/GzServer.java", "0", "stubs/gzserver/data")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		assertTrue("stand-in did not start: " + line, line != null && line.contains("http://127.0.0.1:"));
-		serverUrl = line.substring(line.lastIndexOf(' ') + 1);
+		server = new StubRulesServer();
+		serverUrl = server.getUrl();
 	}
 
 	@AfterClass
 	public static void stopServer()
 	{
-		server.destroy();
+		server.stop();
 		HibernateFactory.closeMasterSessionFactory();
 	}
 

@@ -4,6 +4,7 @@ import com.talmerel.database.hibernate.pojos.ScanResultFile;
 import com.talmerel.database.hibernate.util.ScanResultRow;
 import com.talmerel.scanner.antlr.ICommentRecognizer;
 import com.talmerel.scanner.resources.GISupportedLanguages;
+import com.talmerel.scanner.util.FileContentInfo;
 import com.talmerel.scanner.util.LineSeparatorRecognizer;
 import com.talmerel.scanner.util.RulesetData;
 import com.talmerel.scanner.util.ScanConfiguration;
@@ -29,7 +30,8 @@ class RecordingScanController extends ScanController {
     final List<ScanResultRow> rows = new ArrayList<ScanResultRow>();
 
     RecordingScanController(String language) throws Exception {
-        GISupportedLanguages.parse(new SAXBuilder().build(new File("stubs/gzserver/data/languages.xml")));
+        GISupportedLanguages.parse(new SAXBuilder().build(new File(System.getProperty("basedir", "."),
+                "stubs/gzserver/data/languages.xml")));
         RulesetData ruleset = new RulesetData();
         ruleset.setLanguage(language);
         config.setRulesetData(ruleset);
@@ -49,6 +51,7 @@ class RecordingScanController extends ScanController {
         info.setLine(1);
         info.setCommentList(comments.parse(file, content, 1));
         info.setScannedFile(new ScanResultFile(fileName, null));
+        info.setFileContentInfo(new FileContentInfo(content, 0));
         analyzer.setCurrentFile(file);
         analyzer.analyzeType(info);
         List<String> list = new ArrayList<String>();

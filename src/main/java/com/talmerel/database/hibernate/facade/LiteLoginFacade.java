@@ -45,4 +45,20 @@ public class LiteLoginFacade {
     public void setProxyPort(String proxyPort) {
         optional.setProxyPort(proxyPort);
     }
+
+    public String getUsername() {
+        return this.username;
+    }
+
+    public String getPassword() {
+        return this.password;
+    }
+
+    public String getServer() {
+        return this.server;
+    }
+
+    public LiteOptionalLoginFacade getOptional() {
+        return this.optional;
+    }
 }

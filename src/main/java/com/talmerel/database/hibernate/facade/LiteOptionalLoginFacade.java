@@ -27,4 +27,20 @@ public class LiteOptionalLoginFacade {
     public void setProxyPort(String proxyPort) {
         this.proxyPort = proxyPort;
     }
+
+    public String getProxyUser() {
+        return this.proxyUser;
+    }
+
+    public String getProxyPassword() {
+        return this.proxyPassword;
+    }
+
+    public String getProxyHost() {
+        return this.proxyHost;
+    }
+
+    public String getProxyPort() {
+        return this.proxyPort;
+    }
 }

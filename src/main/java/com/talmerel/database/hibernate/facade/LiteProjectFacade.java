@@ -85,4 +85,36 @@ public class LiteProjectFacade {
     public LiteLoginFacade getLogin() {
         return this.login;
     }
+
+    public String getReportPath() {
+        return this.reportPath;
+    }
+
+    public String getReportType() {
+        return this.reportType;
+    }
+
+    public String getReportPriorities() {
+        return this.reportPriorities;
+    }
+
+    public String getDataDictionaryLocation() {
+        return this.dataDictionaryLocation;
+    }
+
+    public boolean getFilterWithDictionary() {
+        return this.filterWithDictionary;
+    }
+
+    public int getScanTimeout() {
+        return this.scanTimeout;
+    }
+
+    public boolean getGeneratePartialResults() {
+        return this.generatePartialResults;
+    }
+
+    public boolean getSaveHistory() {
+        return this.saveHistory;
+    }
 }

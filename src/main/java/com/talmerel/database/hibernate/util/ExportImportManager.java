@@ -1942,7 +1942,8 @@ public class ExportImportManager extends GObservable
 
 		projectFacade.setId(1L);
 		projectFacade.setName(lite.getProjectName());
-		projectFacade.setBasePath(lite.getProjectPath());
+		// scan items and result files are kept relative to an absolute base path
+		projectFacade.setBasePath(lite.getProjectPath() == null ? null : GIUtilities.normalizePath(new File(lite.getProjectPath()).getAbsolutePath()));
 
 		Date rightnow = new Date();
 		projectFacade.setNewEntryDate(rightnow);
@@ -2035,6 +2036,7 @@ public class ExportImportManager extends GObservable
 			}
 
 			scanFacade.setResourceEncoding("UTF-8");
+			scanFacade.setUsedMachineLearning(liteScan.getUsedMachineLearning());
 
 			// set type of checks to perform using default flags
 			ScanTypeFacade embeddedStrings = new ScanTypeFacade();

@@ -749,6 +749,14 @@ public class MasterDao
 		setValue(clazz.getName(), key, value);
 	}
 
+	/**
+	 * Sets a global preference (the command-line runner sets the scan settings of its project definition)
+	 */
+	public void setConfigValue(String key, String value)
+	{
+		setValue(null, key, value);
+	}
+
 	public int getConfigValueInt(Class clazz, String key, int defaultValue)
 	{
 		return toInt(getConfigValue(clazz, key), defaultValue);

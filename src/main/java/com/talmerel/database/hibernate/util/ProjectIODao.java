@@ -344,6 +344,7 @@ public class ProjectIODao extends GObservable {
         } finally {
             if (workbook != null) {
                 try {
+                    if (workbook.getNumberOfSheets() == 0) workbook.createSheet("No Scan Results", 0); // jxl cannot write a workbook without a sheet
                     workbook.write();
                     workbook.close();
                 } catch (Exception e) {
@@ -411,6 +412,7 @@ public class ProjectIODao extends GObservable {
         } finally {
             if (workbook != null) {
                 try {
+                    if (workbook.getNumberOfSheets() == 0) workbook.createSheet("No Scan Results", 0); // jxl cannot write a workbook without a sheet
                     workbook.write();
                     workbook.close();
                 } catch (Exception e) {
@@ -2137,7 +2139,7 @@ public class ProjectIODao extends GObservable {
             }
 
             if (status == true) {
-                int csvIndex = file.getPath().lastIndexOf(".xml");
+                int csvIndex = file.getPath().lastIndexOf(".csv");
 
                 if (csvIndex > -1)
                     file = new File(file.getPath().substring(0, csvIndex) + ".xml");

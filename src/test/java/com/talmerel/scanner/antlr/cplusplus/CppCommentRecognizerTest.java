@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class CppCommentRecognizerTest {
 
-    static final String SOURCE = "// line \"x\"\n"
+    public static final String SOURCE = "// line \"x\"\n"
             + "const wchar_t* s = L\"say \\\"hi /* no */\"; /* block \"in comment\" */\n"
             + "auto r = R\"-(raw \" // no\n)\" )-\"; char c = '\"'; // end\n";
 

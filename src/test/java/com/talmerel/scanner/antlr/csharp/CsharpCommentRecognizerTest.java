@@ -10,9 +10,9 @@ import org.junit.Test;
 
 public class CsharpCommentRecognizerTest {
 
-    static final String SOURCE = "/// line \"x\"\n"
+    public static final String SOURCE = "/// line \"x\"\n"
             + "string s = \"say \\\"hi // no\", v = @\"C:\\dir\\\"; /* block \"in comment\" */\n"
-            + "string i = $\"{(a ? \"/*\" : \"b\")} // no\"; // end\n";
+            + "string i = $\"{(a ? \"/*\" : \"b\")} // no\", d = @\"say \"\"hi\"\"\"; // end\n";
 
     @Test
     public void commentsAreFoundButNotInsideRegularVerbatimOrInterpolatedStrings() {

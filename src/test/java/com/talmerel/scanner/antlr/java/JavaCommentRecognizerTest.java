@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class JavaCommentRecognizerTest {
 
-    static final String SOURCE = "class A { // line \"x\"\n"
+    public static final String SOURCE = "class A { // line \"x\"\n"
             + "  /** block\n     \"in comment\" */ String s = \"say \\\"hi // no\";\n"
             + "  String t = \"\"\"\n     /* not a comment */ \"\"\"; char c = '\"';\n"
             + "}\n";

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class JavaScriptCommentRecognizerTest {
 
-    static final String SOURCE = "var s = 'it\\'s // no'; // line \"x\"\n"
+    public static final String SOURCE = "var s = 'it\\'s // no'; // line \"x\"\n"
             + "/* block \"in comment\" */ var r = /[\"'\\/]/g, t = `a ${\"/*\"} b\n// no`;\n"
             + "var q = a / b; // end\n";
 

@@ -1,9 +1,9 @@
 package com.talmerel.scanner.antlr.pascal;
 
+import static com.talmerel.scanner.antlr.java.JavaCommentRecognizerTest.describe;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,15 +16,6 @@ public class PascalCommentRecognizerTest {
     public static final String SOURCE = "unit A; {$R *.res} { brace 'x' }\n"
             + "(* block\n   'in comment' *) const S = 'It''s { no'; // line 'y'\n"
             + "T = 'Hello world';\n";
-
-    /** Line and text of each token. */
-    public static List<String> describe(List<CommonToken> tokens) {
-        List<String> list = new ArrayList<String>();
-        for (CommonToken t : tokens) {
-            list.add(t.getLine() + ":" + t.getText());
-        }
-        return list;
-    }
 
     @Test
     public void commentsAreFoundAtTheirLinesButNotInsideStrings() {

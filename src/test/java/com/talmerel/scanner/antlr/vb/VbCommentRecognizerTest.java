@@ -1,6 +1,6 @@
 package com.talmerel.scanner.antlr.vb;
 
-import static com.talmerel.scanner.antlr.pascal.PascalCommentRecognizerTest.describe;
+import static com.talmerel.scanner.antlr.java.JavaCommentRecognizerTest.describe;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
