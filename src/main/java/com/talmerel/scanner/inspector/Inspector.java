@@ -235,7 +235,7 @@ public class Inspector {
 		        	if (extStart != -1)
 		        		extension = stringName.substring(extStart, stringName.length()).toUpperCase();
 		        	else
-		        		extension = CoreMessages.getString("com.talmerel.scanner.inspector.Inspector.NONE_255");
+		        		extension = "." + CoreMessages.getString("com.talmerel.scanner.inspector.Inspector.NONE_255").toUpperCase();
 		        	
 		        	if (!m_typeCounts.containsKey(extension.toUpperCase()))
 		        	{

@@ -6,6 +6,7 @@ import com.talmerel.database.hibernate.util.ProjectDao;
 import com.talmerel.database.hibernate.util.ScanPriorityType;
 import com.talmerel.database.hibernate.util.ScanResultRow;
 import com.talmerel.database.hibernate.util.ScanResultType;
+import com.talmerel.database.hibernate.util.ScanStatusType;
 import com.talmerel.database.hibernate.util.ScanTimeoutException;
 import com.talmerel.scanner.antlr.WebFileMapper;
 import com.talmerel.scanner.resources.ProgrammingLanguage;
@@ -607,7 +608,8 @@ public abstract class Analyzer extends GObservable {
     }
 
     public int getDiagScanCounter() {
-        return diagScanCounter;
+        // the analyzers are new for each block: the controller counts the whole scan
+        return scannerController.getResultCount(ScanStatusType.ACTIVE, m_reportType);
     }
 
     protected void reportError(final String analMessage, final Throwable exp) {

@@ -583,6 +583,8 @@ public class ScanController extends GObservable implements Observer
 				}
 			}
 			deleteTimer();
+			if (m_state.getStatus() > -1)
+				m_state = ScanExecutionStatus.SCAN_FINISHED_SUCESSFULLY;
 
 			// Batch runs report DONE instead of FINISHED
 			reportStatus(
@@ -714,6 +716,18 @@ public class ScanController extends GObservable implements Observer
 				reached &= counter >= DEMO_RESULT_LIMIT.get(typeStr);
 		}
 		return reached;
+	}
+
+	/** @return the count of the scan's results of the status and type so far */
+	int getResultCount(ScanStatusType status, ScanResultType type)
+	{
+		int count = 0;
+		for (Map.Entry<String, Integer> entry : m_scanTypeResultCount.entrySet())
+		{
+			if (entry.getKey().startsWith(status.toLowerCase() + "_") && entry.getKey().endsWith("_" + type.getValue()))
+				count += entry.getValue();
+		}
+		return count;
 	}
 
 	void addResultCount(ScanResultRow result)
@@ -943,7 +957,7 @@ public class ScanController extends GObservable implements Observer
 			}
 			else
 			{
-				rulesetName = m_scanData.getScanName();
+				rulesetName = m_scanData.getRulesetData().getName();
 				projectName = m_scanConfiguration.getProjectName();
 			}
 		}
