@@ -1207,7 +1207,7 @@ public class ProjectDao
 						 else priority1 = "" + row.getPriority();
 						 
 						 String sta = "priority " + priority1;
-						 row1.put("Status", "priority " + sta);
+						 row1.put("Status", sta);
 						 row1.put("File", row.getScanResultFileRelative(basePath));
 						 row1.put("Line #", "" + row.getLineNum());
 						 row1.put("Issue Type", ScanResultType.getTypeName(row.getResultType()));
@@ -1796,7 +1796,7 @@ public class ProjectDao
                         
                         row1.put("Row", 1);
                         for (int i=0;i<100;i++) {
-                            DecimalFormat decimalFormat = new DecimalFormat(".0000");
+                            DecimalFormat decimalFormat = new DecimalFormat(".0000", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
                             String pp = decimalFormat.format(vector[i]/20f);
                             row1.put("C" + (i+1), pp);
                         }                        
