@@ -65,7 +65,8 @@ public class GyzrLite {
 
 		// the settings of the definition go where the code reads them
 		MasterDao master = MasterDao.getInstance();
-		LiteLoginFacade login = lite.getLogin();
+		// XStream runs no constructor: a definition without a login has none (and its login then fails)
+		LiteLoginFacade login = (lite.getLogin() != null) ? lite.getLogin() : new LiteLoginFacade();
 		if (login.getServer() != null) {
 			master.setConfigValue(GyzrConfig.class, "server_url", login.getServer()); //$NON-NLS-1$
 		}

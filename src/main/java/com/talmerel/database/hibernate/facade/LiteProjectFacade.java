@@ -75,6 +75,8 @@ public class LiteProjectFacade {
     }
 
     public Set<LiteScanFacade> getScans() {
+        if(scans == null)
+            scans = new HashSet<LiteScanFacade>();
         return this.scans;
     }
 

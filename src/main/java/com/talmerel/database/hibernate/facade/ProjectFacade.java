@@ -122,7 +122,7 @@ public class ProjectFacade implements Serializable {
 	}
 
 	public Boolean getShared() {
-		return shared;
+		return shared == null ? false : shared;
 	}
 
 	public void setShared(Boolean shared) {

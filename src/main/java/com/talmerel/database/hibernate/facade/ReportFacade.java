@@ -108,6 +108,7 @@ public class ReportFacade implements Serializable {
         data.setScanResultStatus(getScanResultStatus());
 		data.setReportPriorities(getReportPriorities());
 		data.setReportPredictions(getReportPredictions());
+		data.setModelPath(getModelPath());
 
         return data;
     }

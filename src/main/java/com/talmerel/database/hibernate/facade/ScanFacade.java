@@ -485,6 +485,7 @@ public class ScanFacade implements Serializable
 		scan.setResFilePath(getResFilePath());
 		scan.setResFileType(getResFileType());
 		scan.setResourceEncoding(getResourceEncoding());
+		scan.setResultEncoding(getResultEncoding());
 		scan.setRetrievalMethod(getRetrievalMethod());
 		scan.setUseRetrievalClass(getUseRetrievalClass());
 		scan.setUsedLocalRuleset(getUsedLocalRuleset());

@@ -411,6 +411,8 @@ public class Scan implements Serializable{
 		facade.setResFilePath(getResFilePath());
 		facade.setResFileType(getResFileType());
 		facade.setResourceEncoding(getResourceEncoding());
+		facade.setResultEncoding(getResultEncoding());
+		facade.setModel(getModel());
 		facade.setRetrievalMethod(getRetrievalMethod());
 		facade.setUseRetrievalClass(getUseRetrievalClass());
 		facade.setRetrievalClass(getRetrievalClass());

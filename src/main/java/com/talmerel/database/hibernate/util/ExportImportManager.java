@@ -1872,8 +1872,8 @@ public class ExportImportManager extends GObservable
 							.format(CoreMessages
 									.getString("com.talmerel.database.hibernate.util.ExportImportManager.UNABLET_76"),
 									projectName, e.getMessage()),
-					new String[] { xmlImportFile.getAbsolutePath(), projectName, null },
-					GObservableReportStatus.EXPORT_FAILED);
+					new Object[] { xmlImportFile.getAbsolutePath(), projectName, null, null },
+					GObservableReportStatus.IMPORT_FAILED);
 		}
 		finally
 		{
