@@ -1,7 +1,7 @@
 /*
  * GzServer: a stand-in for the rules server ("gzserver") that the scanner logs in to. It is not that server;
- * it is a sign-in stand-in for local runs and tests. It answers every user as a demo user and gives out no
- * licence key and no agreement date.
+ * it is a sign-in stand-in for local runs and tests. It answers every user as a demo user, never grants the
+ * command-line right (cmdline), whatever its data says, and gives out no licence key and no agreement date.
  *
  * Start:  java stubs/gzserver/GzServer.java PORT DATA_DIR   (PORT 0 takes a free port)
  * It listens on 127.0.0.1 and prints its base URL, http://127.0.0.1:PORT/gzserver, which is the scanner's

@@ -8,6 +8,8 @@ import com.talmerel.database.hibernate.util.HibernateFactory;
 import com.talmerel.database.hibernate.util.MasterDao;
 import com.talmerel.database.hibernate.util.ProjectDao;
 import com.talmerel.database.hibernate.util.ProjectIODao;
+import com.talmerel.database.hibernate.util.ProjectReconcileData;
+import com.talmerel.database.hibernate.util.ReconcileRuleset;
 import com.talmerel.database.hibernate.util.ReportTypes;
 import com.talmerel.database.hibernate.util.ScanResultType;
 import com.talmerel.scanner.exceptions.GIInvalidLoginException;
@@ -16,18 +18,24 @@ import com.talmerel.scanner.investigator.LoginExecutorStatus;
 import com.talmerel.scanner.investigator.ScanController;
 import com.talmerel.scanner.investigator.ScanExecutor;
 import com.talmerel.scanner.util.EncodingUtilities;
+import com.talmerel.scanner.util.GIUtilities;
 import com.talmerel.scanner.util.GObservable;
 import com.talmerel.scanner.util.GObservable.GObservableReportStatus;
 import com.talmerel.scanner.util.GyzrConfig;
+import com.talmerel.scanner.util.RulesetTable;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The command-line start: runs a project definition file (the "gzproject" XML that
- * ExportImportManager.importLite reads). It logs in to the rules server the file names, imports the project, runs
- * its scans and writes each scan's report of the file's report type into its report path.
+ * ExportImportManager.importLite reads). It logs in to the rules server the file names, checks that the user's
+ * licence allows command-line use, imports the project, runs its scans and writes each scan's report of the file's
+ * report type into its report path.
  * <p>
  * Usage: GyzrLite &lt;project definition file&gt;. The database lives in the folder that the system property
  * gyzr.data names, by default .globalyzer/data under the user's home.
@@ -46,9 +54,46 @@ public class GyzrLite {
 	}
 
 	/**
-	 * @return 0 when every scan ran and its report was written, 1 when the login, the import, a scan or a report failed
+	 * @return 0 when every scan ran and its report was written, 1 when the definition, the login, the licence check,
+	 *         the import, a scan or a report failed
 	 */
 	public static int run(File gzproject) {
+		LiteProjectFacade lite = load(gzproject);
+		if (lite == null) {
+			return 1;
+		}
+		ReportTypes reportType = reportType(lite);
+		if (reportType == null) {
+			return 1;
+		}
+
+		// log in before the import: the scans' ruleset names resolve through the user's rulesets
+		// XStream runs no constructor: a definition without a login has none (and its login then fails)
+		LiteLoginFacade login = (lite.getLogin() != null) ? lite.getLogin() : new LiteLoginFacade();
+		LoginExecutorStatus loginStatus;
+		try {
+			loginStatus = LoginExecutor.getInstance().login(login.getUsername(), login.getPassword());
+		}
+		catch (GIInvalidLoginException e) {
+			loginStatus = LoginExecutorStatus.FAILED;
+		}
+		System.out.println("LOGIN: " + loginStatus); //$NON-NLS-1$
+		if (!LoginExecutor.isSuccess(loginStatus)) {
+			return 1;
+		}
+		if (!GyzrConfig.getInstance().isCmdLine()) {
+			System.out.println("LICENCE: the user's licence does not allow command-line use"); //$NON-NLS-1$
+			return 1;
+		}
+		return scanProject(gzproject, lite, reportType);
+	}
+
+	/**
+	 * Reads the definition and puts its settings where the code reads them.
+	 * 
+	 * @return the definition, or null when it cannot be read
+	 */
+	static LiteProjectFacade load(File gzproject) {
 		File dataDir = new File(System.getProperty("gyzr.data", //$NON-NLS-1$
 				new File(System.getProperty("user.home"), ".globalyzer/data").getPath())); //$NON-NLS-1$ //$NON-NLS-2$
 		dataDir.mkdirs();
@@ -60,12 +105,10 @@ public class GyzrLite {
 		}
 		catch (Exception e) {
 			System.err.println("ERROR: " + gzproject + ": " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
-			return 1;
+			return null;
 		}
 
-		// the settings of the definition go where the code reads them
 		MasterDao master = MasterDao.getInstance();
-		// XStream runs no constructor: a definition without a login has none (and its login then fails)
 		LiteLoginFacade login = (lite.getLogin() != null) ? lite.getLogin() : new LiteLoginFacade();
 		if (login.getServer() != null) {
 			master.setConfigValue(GyzrConfig.class, "server_url", login.getServer()); //$NON-NLS-1$
@@ -82,20 +125,34 @@ public class GyzrLite {
 		master.setConfigValue("scanTimeoutSec", Integer.toString(lite.getScanTimeout())); //$NON-NLS-1$
 		master.setConfigValue("filterAgainstDictionary", Boolean.toString(lite.getFilterWithDictionary())); //$NON-NLS-1$
 		HibernateFactory.setDataDictionaryFilesDir(lite.getDataDictionaryLocation());
+		return lite;
+	}
 
-		// log in before the import: the scans' ruleset names resolve through the user's rulesets
-		LoginExecutorStatus loginStatus;
+	/**
+	 * @return the definition's report type (CSV when none is given), or null when it names none
+	 */
+	static ReportTypes reportType(LiteProjectFacade lite) {
+		if (lite.getReportType() == null) {
+			return ReportTypes.CSV;
+		}
 		try {
-			loginStatus = LoginExecutor.getInstance().login(login.getUsername(), login.getPassword());
+			return ReportTypes.valueOf(lite.getReportType().trim());
 		}
-		catch (GIInvalidLoginException e) {
-			loginStatus = LoginExecutorStatus.FAILED;
+		catch (IllegalArgumentException e) {
+			System.err.println("ERROR: unknown report type " + lite.getReportType().trim() + "; one of " //$NON-NLS-1$ //$NON-NLS-2$
+					+ Arrays.toString(ReportTypes.values()));
+			return null;
 		}
-		System.out.println("LOGIN: " + loginStatus); //$NON-NLS-1$
-		if (!LoginExecutor.isSuccess(loginStatus)) {
-			return 1;
-		}
+	}
 
+	/**
+	 * The steps behind the login and the licence check: imports the project, runs its scans and writes their
+	 * reports.
+	 * 
+	 * @return 0 when every scan ran and its report was written, 1 when the import, a scan or a report failed
+	 */
+	static int scanProject(File gzproject, LiteProjectFacade lite, ReportTypes reportType) {
+		GyzrConfig config = GyzrConfig.getInstance();
 		ExportImportManager eim = ExportImportManager.getInstance();
 		eim.addObserver(OBSERVER);
 		String project = eim.importLite(gzproject, false, null);
@@ -106,13 +163,14 @@ public class GyzrLite {
 		config.setSelectedProjectName(project);
 
 		int status = 0;
-		ReportTypes reportType = (lite.getReportType() == null) ? ReportTypes.CSV : ReportTypes.valueOf(lite.getReportType().trim());
 		File reportDir = new File(lite.getReportPath() != null ? lite.getReportPath() : lite.getProjectPath());
 		reportDir.mkdirs();
 		Boolean[] priorities = toPriorities(lite.getReportPriorities());
 		int types = ScanResultType.ALL_RESULTS_TYPES_VALUE;
 		String encoding = EncodingUtilities.DEFAULT_ENCODING;
 		ProjectIODao io = ProjectIODao.getInstance();
+		String basePath = ProjectDao.getBasePath(project);
+		String mlDir = basePath + "/talmerel"; //$NON-NLS-1$
 
 		for (String scan : ProjectDao.getScanNames(project, false)) {
 			ScanExecutor executor = new ScanExecutor(OBSERVER, config.getScanConfiguration(project, scan));
@@ -122,6 +180,10 @@ public class GyzrLite {
 				System.err.println("SCAN FAILED: " + scan + " (" + executor.getState() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 				status = 1;
 				continue;
+			}
+			if (ProjectDao.scanConfiguredToUseML(project, scan) && ProjectDao.isValidML(basePath, scan)) {
+				ProjectDao.updateScanResultsWithML(project, scan, GIUtilities.generateGBMFilePath(mlDir, scan),
+						GIUtilities.generateWordFilePath(mlDir, scan));
 			}
 			if (lite.getSaveHistory()) {
 				ProjectDao.addScanHistory(project, scan, null, null);
@@ -198,7 +260,31 @@ public class GyzrLite {
 		return priorities;
 	}
 
-	/** Prints what each step reports, and answers the import's overwrite prompt with yes (replace). */
+	/**
+	 * A command line cannot ask which ruleset to use: cancels the import when a scan's ruleset is not one of the
+	 * user's.
+	 */
+	private static void cancelOnMissingRulesets(ProjectReconcileData data) {
+		RulesetTable rulesets = GyzrConfig.getInstance().getAllAvailableUserRulesets();
+		Set<String> missing = new TreeSet<String>();
+		for (String project : data.getProjects()) {
+			for (String scan : data.getScans(project)) {
+				ReconcileRuleset ruleset = data.getRuleset(project, scan);
+				if (rulesets.getById(ruleset.getId()) == null && rulesets.getByName(ruleset.getName()) == null) {
+					missing.add(ruleset.getName());
+				}
+			}
+		}
+		if (!missing.isEmpty()) {
+			data.setStatus(ProjectReconcileData.ImportReconcileStatus.CANCEL);
+			System.err.println("ERROR: the user has no ruleset named " + missing); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Prints what each step reports, answers the import's overwrite prompt with yes (replace) and cancels an import
+	 * whose rulesets the user does not have.
+	 */
 	private static final Observer OBSERVER = new Observer() {
 		public void update(Observable o, Object arg) {
 			GObservable observable = (GObservable) o;
@@ -206,6 +292,9 @@ public class GyzrLite {
 			if (status == GObservableReportStatus.OVERWRITE_PROJECT_IMPORT_DATA
 					|| status == GObservableReportStatus.OVERWRITE_SCAN_IMPORT_DATA) {
 				((Boolean[]) observable.getUserData())[0] = Boolean.TRUE;
+			}
+			if (status == GObservableReportStatus.RECONCILE_PROJECT_IMPORT_DATA) {
+				cancelOnMissingRulesets((ProjectReconcileData) observable.getUserData());
 			}
 			if (status != GObservableReportStatus.DEBUG && observable.getMessage() != null) {
 				System.out.println(status + ": " + observable.getMessage()); //$NON-NLS-1$

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talmerel.database.hibernate.facade.LiteProjectFacade;
 import com.talmerel.database.hibernate.util.HibernateFactory;
+import com.talmerel.scanner.investigator.LoginExecutor;
+import com.talmerel.scanner.investigator.LoginExecutorStatus;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,26 +56,48 @@ public class GyzrLiteTest
 		HibernateFactory.closeMasterSessionFactory();
 	}
 
-	private File definition(String password, File reports) throws Exception
+	private File definition(String password, File reports, String project, String ruleset, String scanSettings)
+			throws Exception
 	{
 		File file = folder.newFile();
 		Files.write(file.toPath(), ("<gzproject><login><username>demo</username><password>" + password
 				+ "</password><server>" + server.getUrl() + "</server></login>"
-				+ "<project-name>Clock</project-name><project-path>" + new File(folder.getRoot(), "tree")
+				+ "<project-name>" + project + "</project-name><project-path>" + new File(folder.getRoot(), "tree")
 				+ "</project-path><report-path>" + reports + "</report-path><report-type>CSV</report-type>"
-				+ "<scans><scan><scan-name>Java</scan-name><ruleset-name>Java</ruleset-name>"
-				+ "<ruleset-owner>rules@example.com</ruleset-owner><scan-items><item>src</item></scan-items></scan></scans>"
-				+ "</gzproject>").getBytes(StandardCharsets.UTF_8));
+				+ "<scans><scan><scan-name>Java</scan-name><ruleset-name>" + ruleset + "</ruleset-name>"
+				+ "<ruleset-owner>rules@example.com</ruleset-owner><scan-items><item>src</item></scan-items>" + scanSettings
+				+ "</scan></scans></gzproject>").getBytes(StandardCharsets.UTF_8));
 		return file;
+	}
+
+	/** Runs the steps behind the login and the licence check, as only a test's own call does: logs in itself first. */
+	private static int scanBehindTheLicenceCheck(File definition) throws Exception
+	{
+		LiteProjectFacade lite = GyzrLite.load(definition);
+		assertEquals(LoginExecutorStatus.SUCCESS, LoginExecutor.getInstance().login("demo", "demo-pass"));
+		return GyzrLite.scanProject(definition, lite, GyzrLite.reportType(lite));
+	}
+
+	private static String read(File file) throws Exception
+	{
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void startRefusesAUserWithoutTheCommandLineRight() throws Exception
+	{
+		File reports = new File(folder.getRoot(), "unlicensed");
+		assertEquals(1, GyzrLite.run(definition("demo-pass", reports, "Clock", "Java", "")));
+		assertFalse(reports.exists());
 	}
 
 	@Test
 	public void scanWritesTheReportOfTheTreesIssues() throws Exception
 	{
 		File reports = new File(folder.getRoot(), "reports");
-		assertEquals(0, GyzrLite.run(definition("demo-pass", reports)));
+		assertEquals(0, scanBehindTheLicenceCheck(definition("demo-pass", reports, "Clock", "Java", "")));
 
-		String csv = new String(Files.readAllBytes(new File(reports, "Clock_Java.csv").toPath()), StandardCharsets.UTF_8);
+		String csv = read(new File(reports, "Clock_Java.csv"));
 		assertTrue(csv, csv.contains("src/Clock.java,5,") && csv.contains("\"\"\"It is now \"\"\""));
 		assertTrue(csv, csv.contains("src/Clock.java,4,") && csv.contains(",getDateInstance,"));
 	}
@@ -81,7 +106,34 @@ public class GyzrLiteTest
 	public void wrongPasswordFailsWithoutReport() throws Exception
 	{
 		File reports = new File(folder.getRoot(), "refused");
-		assertEquals(1, GyzrLite.run(definition("wrong", reports)));
+		assertEquals(1, GyzrLite.run(definition("wrong", reports, "Clock", "Java", "")));
 		assertFalse(reports.exists());
+	}
+
+	@Test
+	public void missingRulesetCancelsTheImport() throws Exception
+	{
+		File reports = new File(folder.getRoot(), "typo");
+		assertEquals(1, scanBehindTheLicenceCheck(definition("demo-pass", reports, "Clock", "Jawa", "")));
+		assertFalse(reports.exists());
+	}
+
+	@Test
+	public void scanWithMachineLearningTakesTheModelsPredictions() throws Exception
+	{
+		File models = new File(folder.getRoot(), "tree/talmerel");
+		models.mkdirs();
+		for (String model : new String[] { "gbm", "word2vec" })
+		{
+			Files.copy(new File(GyzrLiteTest.class.getResource("/ml/talmerel/Scan_" + model + ".zip").toURI()).toPath(),
+					new File(models, "Java_" + model + ".zip").toPath());
+		}
+		File reports = new File(folder.getRoot(), "predicted");
+		assertEquals(0, scanBehindTheLicenceCheck(definition("demo-pass", reports, "Predicted", "Java",
+				"<use-machine-learning>true</use-machine-learning>")));
+
+		// the report leaves out what the models predict is no issue, as the method call here
+		String csv = read(new File(reports, "Predicted_Java.csv"));
+		assertTrue(csv, csv.contains("priority C,ML True,src/Clock.java,5,") && !csv.contains(",getDateInstance,"));
 	}
 }
