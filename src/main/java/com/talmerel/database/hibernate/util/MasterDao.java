@@ -230,10 +230,17 @@ public class MasterDao
 	/**
 	 * Deletes a project with its scans and results; a project with a database of its own loses the database too.
 	 * 
-	 * @return false if the project could not be deleted
+	 * @return false if the project does not exist or could not be deleted
 	 */
 	public boolean deleteProject(String projName)
 	{
+		if (!projectExists(projName))
+		{
+			GyzrLogger.getLogger(MasterDao.class).error(
+					CoreMessages.getString("com.talmerel.database.hibernate.util.MasterDao.UNABLET_114") + projName);
+			return false;
+		}
+
 		Session session = null;
 		Transaction tx = null;
 		try
@@ -299,6 +306,48 @@ public class MasterDao
 		{
 			HibernateFactory.closeSession(session);
 		}
+	}
+
+	/**
+	 * Renames a project; a project with a database of its own keeps the database under its old file name.
+	 * 
+	 * @return false if the project does not exist, the new name is taken or the project could not be renamed
+	 */
+	public boolean renameProject(String projName, String newProjName)
+	{
+		if (!projectExists(projName) || projectExists(newProjName))
+		{
+			GyzrLogger.getLogger(MasterDao.class).error("Unable to rename project " + projName + " to " + newProjName);
+			return false;
+		}
+
+		if (HibernateFactory.useMultipleDb())
+		{
+			Session session = null;
+			Transaction tx = null;
+			try
+			{
+				session = HibernateFactory.getMasterSession();
+				tx = HibernateFactory.beginTransaction(session);
+				getProjectSummary(session, projName).setName(newProjName);
+				HibernateFactory.commitTransaction(tx);
+			}
+			catch (Exception e)
+			{
+				HibernateFactory.rollbackTransaction(tx);
+				GyzrLogger.getLogger(MasterDao.class).error("Unable to rename project " + projName, e);
+				return false;
+			}
+			finally
+			{
+				HibernateFactory.closeSession(session);
+			}
+		}
+
+		// it opens the project's session by the new name
+		ProjectDao.renameProject(projName, newProjName);
+		HibernateFactory.closeSessionFactory(newProjName);
+		return true;
 	}
 
 	public void deleteAllProjects()

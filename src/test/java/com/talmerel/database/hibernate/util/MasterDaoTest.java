@@ -147,6 +147,30 @@ public class MasterDaoTest {
     }
 
     @Test
+    public void renamedProjectKeepsItsScansAndResultsUnlessTheNameIsTaken() {
+        importProject("Epsilon", "Scan");
+        importProject("Zeta", "Scan");
+        ProjectDao.addScanResults("Epsilon", "Scan", new ArrayList<ScanResultRow>(Arrays.asList(
+                row("A.java", ScanResultType.EMBEDDED_STRINGS, "active"))));
+
+        assertFalse(dao.renameProject("Epsilon", "Zeta"));
+        assertEquals(1, ProjectDao.getReportCount("Epsilon", "Scan"));
+        assertEquals(0, ProjectDao.getReportCount("Zeta", "Scan"));
+
+        assertTrue(dao.renameProject("Epsilon", "Eta"));
+        assertFalse(Arrays.asList(dao.getProjectNames()).contains("Epsilon"));
+        assertArrayEquals(new String[] { "Scan" }, ProjectDao.getScanNames("Eta", true));
+        assertEquals(1, ProjectDao.getReportCount("Eta", "Scan"));
+    }
+
+    @Test
+    public void unknownProjectIsNeitherRenamedNorDeleted() {
+        assertFalse(dao.renameProject("No such project", "Theta"));
+        assertFalse(dao.deleteProject("No such project"));
+        assertFalse(dao.projectExists("Theta"));
+    }
+
+    @Test
     public void preferencesAreKeptPerClassAndForTheFileInspector() {
         dao.setConfigValue(MasterDaoTest.class, "limit", "7");
         assertEquals(7, dao.getConfigValueInt(MasterDaoTest.class, "limit", 1));
