@@ -7,12 +7,20 @@ import static org.junit.Assert.assertTrue;
 import com.talmerel.database.hibernate.util.HibernateFactory;
 import com.talmerel.database.hibernate.util.MasterDao;
 import com.talmerel.scanner.StubRulesServer;
+import com.talmerel.scanner.resources.GIResource;
+import com.talmerel.scanner.resources.GIResourceController;
+import com.talmerel.scanner.resources.GIResourceExternalizeTest;
+import com.talmerel.scanner.resources.GIResourceKey;
+import com.talmerel.scanner.resources.GIResourceTypes;
 import com.talmerel.scanner.resources.GISupportedLanguages;
+import com.talmerel.scanner.resources.files.ResourceFileAttributes;
 import com.talmerel.scanner.util.GIUtilities;
 import com.talmerel.scanner.util.GyzrConfig;
 import com.talmerel.scanner.util.PatternData;
 import com.talmerel.scanner.util.RulesetData;
+import com.talmerel.scanner.util.ScanConfiguration;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
@@ -103,5 +111,24 @@ public class LoginExecutorTest
 		assertEquals("[getDateInstance]", PatternData.getPatterns(ruleset.getLocaleSensitiveMethodPatterns()).toString());
 		assertEquals("[\\.toUpperCase\\s*\\(\\s*\\)]", PatternData.getPatterns(ruleset.getGeneralPatterns()).toString());
 		assertEquals("[\\.(gif|jpe?g|png)]", PatternData.getPatterns(ruleset.getStaticFilePatterns()).toString());
+	}
+
+	@Test
+	public void loggedInAStringGoesIntoTheResourceTypeTheServerOffersTheLanguage() throws Exception
+	{
+		assertEquals(LoginExecutorStatus.SUCCESS, LoginExecutor.getInstance().login("demo", "demo-pass"));
+		String type = GISupportedLanguages.getDefaultResourceType("c#", null);
+		assertEquals("resx", type);
+		File resourceDir = dataDir.newFolder();
+		ScanConfiguration cfg = GIResourceExternalizeTest.config(resourceDir, type, "c#",
+				GIResourceTypes.getDefaultRetrievalMethod("c#", null, type));
+		ResourceFileAttributes attrs = new ResourceFileAttributes();
+		String source = new File(resourceDir, "Main.cs").getPath();
+
+		GIResource res = GIResourceController.getInstance().getGIResource(cfg, type);
+		GIResourceKey key = res.getKey(cfg, "\"Hello world\"", source, 1, attrs);
+
+		assertEquals("Resources." + key.getKey(), res.externalizeString(cfg, key, false, attrs));
+		assertEquals("Hello world", res.getResourceFile(cfg, source, attrs).findEntry(key.getKey()).getValue());
 	}
 }

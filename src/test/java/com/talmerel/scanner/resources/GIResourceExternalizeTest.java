@@ -120,7 +120,7 @@ public class GIResourceExternalizeTest {
 		GIResourceController.getInstance().deleteObserver(errorCollector);
 	}
 
-	static ScanConfiguration config(File resourceDir, String type, String language, String method) {
+	public static ScanConfiguration config(File resourceDir, String type, String language, String method) {
 		GIResourceTypes.addSupportedResource(type, new ResourceFileType(type, type, method, method,
 				GIResourceTypes.getExtensionFromType(type)));
 		ScanConfiguration cfg = ScanConfiguration.getEmptyScanConfiguration("demo", null);
