@@ -248,7 +248,7 @@ public class Inspector {
 		        	String content = GIUtilities.readFile(aFile, "systemDefault");
 		        	LineSeparatorInfo[] lineInfo = LineSeparatorRecognizer.buildLineSeparatorList(content);
 		        	int countOfLines = m_lineCounts.get(extension.toUpperCase()).intValue(); 
-		        	countOfLines += (lineInfo != null ? lineInfo.length : 0);
+		        	countOfLines += (lineInfo != null ? lineInfo.length - (content.matches("(?s).*[^\r\n]") ? 0 : 1) : 0);
 		        	m_lineCounts.put(extension.toUpperCase(), new Integer(countOfLines));
 		        	addItem(extension, stringPath+"");
 		        }
@@ -484,7 +484,7 @@ public class Inspector {
 								String content = GIUtilities.readFile(new File(fileName), "systemDefault");
 								LineSeparatorInfo[] lineInfo = LineSeparatorRecognizer.buildLineSeparatorList(content);
 								
-								lineCount = lineInfo.length;
+								lineCount = lineInfo.length - (content.matches("(?s).*[^\r\n]") ? 0 : 1);
 							}
 							
 							jxl.write.Number number = new jxl.write.Number(2, sheetY, (double)lineCount, lingoThinBorFormat);

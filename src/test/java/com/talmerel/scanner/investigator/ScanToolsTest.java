@@ -59,7 +59,7 @@ public class ScanToolsTest
 		HibernateFactory.closeSessionFactory();
 		HibernateFactory.closeMasterSessionFactory();
 		tree = folder.newFolder("tree");
-		write("A.java", "class A {\n    String a() {\n        return \"Good morning\";\n    }\n}");
+		write("A.java", "class A {\n    String a() {\n        return \"Good morning\";\n    }\n}\n"); // B.java has no final line break
 		write("B.java", "class B {\n    String b = \"Good night\";\n}");
 		write("notes.txt", "no code");
 		write("README", "no code");
