@@ -764,19 +764,19 @@ public final class GIUtilities {
 	}
 
 	/**
-	 * @return the help URL of the ruleset's rule for the pattern, or null
+	 * @return the help URL of the ruleset's rule for the pattern, or null (also for a null pattern: no rule)
 	 */
 	public static String getPatternHelpUrl(long rulesetId, ScanResultType type, String pattern) {
 		RulesetData ruleset = getRuleset(rulesetId);
-		return ruleset == null ? null : ruleset.findPatternHelp(type, pattern);
+		return ruleset == null || pattern == null ? null : ruleset.findPatternHelp(type, pattern);
 	}
 
 	/**
-	 * @return the description of the ruleset's rule for the pattern, or null
+	 * @return the description of the ruleset's rule for the pattern, or null (also for a null pattern: no rule)
 	 */
 	public static String getPatternDescription(long rulesetId, ScanResultType type, String pattern) {
 		RulesetData ruleset = getRuleset(rulesetId);
-		return ruleset == null ? null : ruleset.findPatternDescription(type, pattern);
+		return ruleset == null || pattern == null ? null : ruleset.findPatternDescription(type, pattern);
 	}
 
 	/**

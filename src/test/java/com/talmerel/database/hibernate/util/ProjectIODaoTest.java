@@ -12,7 +12,9 @@ import com.talmerel.database.hibernate.pojos.Scan;
 import com.talmerel.database.hibernate.pojos.ScanFilter;
 import com.talmerel.database.hibernate.pojos.ScanType;
 import com.talmerel.scanner.investigator.DiagnosticsReport;
-import com.talmerel.scanner.investigator.LoginUser;
+import com.talmerel.scanner.StubRulesServer;
+import com.talmerel.scanner.investigator.LoginExecutor;
+import com.talmerel.scanner.investigator.LoginExecutorStatus;
 import com.talmerel.scanner.util.GObservable;
 import com.talmerel.scanner.util.GyzrConfig;
 import com.talmerel.scanner.util.ScanConfiguration;
@@ -93,7 +95,7 @@ public class ProjectIODaoTest {
             }
             data.getScans(name).add(scan);
             RuleSet ruleSet = new RuleSet();
-            ruleSet.setRulesetId(42L);
+            ruleSet.setRulesetId(1L); // the stand-in's Java ruleset
             ruleSet.setName("Java rules");
             ruleSet.setLanguage("java");
             data.setRuleSet(ruleSet, name, SCAN);
@@ -169,8 +171,17 @@ public class ProjectIODaoTest {
     @Test
     public void detailedXmlCountsAndListsEveryResult() throws Exception {
         File xml = new File(dir.getRoot(), "detail.xml");
-        assertTrue(io.generateDetailedXMLReport(new LoginUser("user", "pw", null, null, null, null), PROJECT, SCAN,
-                xml, "UTF-8", ScanResultType.ALL_RESULTS_TYPES_VALUE, null, null, null));
+        StubRulesServer server = new StubRulesServer();
+        try {
+            // logged in, the scan's ruleset is found: a plain embedded string has no rule of it
+            MasterDao.getInstance().setConfigValue(GyzrConfig.class, "server_url", server.getUrl());
+            GyzrConfig.getInstance().loadConfig();
+            assertEquals(LoginExecutorStatus.SUCCESS, LoginExecutor.getInstance().login("demo", "demo-pass"));
+            assertTrue(io.generateDetailedXMLReport(LoginExecutor.getUser(), PROJECT, SCAN, xml, "UTF-8",
+                    ScanResultType.ALL_RESULTS_TYPES_VALUE, null, null, null));
+        } finally {
+            server.stop();
+        }
 
         Element scan = new SAXBuilder().build(xml).getRootElement().getChild("Scan");
         assertEquals("9", scan.getAttributeValue("total"));
