@@ -71,7 +71,7 @@ public class GyzrLiteTest
 	}
 
 	/** Runs the steps behind the login and the licence check, as only a test's own call does: logs in itself first. */
-	private static int scanBehindTheLicenceCheck(File definition) throws Exception
+	public static int scanBehindTheLicenceCheck(File definition) throws Exception
 	{
 		LiteProjectFacade lite = GyzrLite.load(definition);
 		assertEquals(LoginExecutorStatus.SUCCESS, LoginExecutor.getInstance().login("demo", "demo-pass"));

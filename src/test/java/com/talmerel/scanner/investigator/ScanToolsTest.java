@@ -7,7 +7,7 @@ import com.talmerel.database.hibernate.util.HibernateFactory;
 import com.talmerel.database.hibernate.util.ProjectDao;
 import com.talmerel.database.hibernate.util.ScanResultRow;
 import com.talmerel.database.hibernate.util.ScanResultType;
-import com.talmerel.scanner.GyzrLite;
+import com.talmerel.scanner.GyzrLiteTest;
 import com.talmerel.scanner.StubRulesServer;
 import com.talmerel.scanner.inspector.Inspector;
 import com.talmerel.scanner.util.GObservable;
@@ -69,7 +69,7 @@ public class ScanToolsTest
 				+ "</project-path><report-path>" + folder.newFolder("reports") + "</report-path><report-type>CSV</report-type>"
 				+ "<scans><scan><scan-name>" + SCAN + "</scan-name><ruleset-name>Java</ruleset-name>"
 				+ "<ruleset-owner>rules@example.com</ruleset-owner></scan></scans></gzproject>").getBytes(StandardCharsets.UTF_8));
-		assertEquals(0, GyzrLite.run(definition));
+		assertEquals(0, GyzrLiteTest.scanBehindTheLicenceCheck(definition));
 	}
 
 	@AfterClass
