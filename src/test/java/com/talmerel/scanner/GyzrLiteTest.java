@@ -64,7 +64,7 @@ public class GyzrLiteTest
 				+ "</password><server>" + server.getUrl() + "</server></login>"
 				+ "<project-name>" + project + "</project-name><project-path>" + new File(folder.getRoot(), "tree")
 				+ "</project-path><report-path>" + reports + "</report-path><report-type>CSV</report-type>"
-				+ "<scans><scan><scan-name>Java</scan-name><ruleset-name>" + ruleset + "</ruleset-name>"
+				+ "<scans><scan><scan-name>" + ruleset + "</scan-name><ruleset-name>" + ruleset + "</ruleset-name>"
 				+ "<ruleset-owner>rules@example.com</ruleset-owner><scan-items><item>src</item></scan-items>" + scanSettings
 				+ "</scan></scans></gzproject>").getBytes(StandardCharsets.UTF_8));
 		return file;
@@ -135,5 +135,23 @@ public class GyzrLiteTest
 		// the report leaves out what the models predict is no issue, as the method call here
 		String csv = read(new File(reports, "Predicted_Java.csv"));
 		assertTrue(csv, csv.contains("priority C,ML True,src/Clock.java,5,") && !csv.contains(",getDateInstance,"));
+	}
+
+	@Test
+	public void htmlScanListsThePagesTextWithoutItsComment() throws Exception
+	{
+		Files.write(new File(folder.getRoot(), "tree/src/page.html").toPath(), ("<html><body>\n"
+				+ "<!-- Hidden comment text -->\n"
+				+ "<p>Welcome to the shop</p>\n"
+				+ "<img src=\"logo.png\" alt=\"Company logo\">\n"
+				+ "<p>Next page</p>\n"
+				+ "</body></html>\n").getBytes(StandardCharsets.UTF_8));
+		File reports = new File(folder.getRoot(), "html");
+		assertEquals(0, scanBehindTheLicenceCheck(definition("demo-pass", reports, "Pages", "HTML", "")));
+
+		String csv = read(new File(reports, "Pages_HTML.csv"));
+		assertTrue(csv, csv.contains("src/page.html,3,Embedded Strings,Welcome to the shop,")
+				&& csv.contains("src/page.html,5,Embedded Strings,Next page,") && !csv.contains("Hidden"));
+		assertTrue(csv, csv.contains("src/page.html,4,Static File References,logo.png,"));
 	}
 }
