@@ -144,14 +144,16 @@ public class GyzrLiteTest
 				+ "<!-- Hidden comment text -->\n"
 				+ "<p>Welcome to the shop</p>\n"
 				+ "<img src=\"logo.png\" alt=\"Company logo\">\n"
-				+ "<p>Next page</p>\n"
+				+ "<p>\n  Next page\n</p>\n"
+				+ "<script>var s = \"Script message\";</script>\n"
 				+ "</body></html>\n").getBytes(StandardCharsets.UTF_8));
 		File reports = new File(folder.getRoot(), "html");
 		assertEquals(0, scanBehindTheLicenceCheck(definition("demo-pass", reports, "Pages", "HTML", "")));
 
 		String csv = read(new File(reports, "Pages_HTML.csv"));
 		assertTrue(csv, csv.contains("src/page.html,3,Embedded Strings,Welcome to the shop,")
-				&& csv.contains("src/page.html,5,Embedded Strings,Next page,") && !csv.contains("Hidden"));
+				&& csv.contains("src/page.html,6,Embedded Strings,Next page,") && !csv.contains("Hidden")
+				&& !csv.contains("Script"));
 		assertTrue(csv, csv.contains("src/page.html,4,Static File References,logo.png,"));
 	}
 }
