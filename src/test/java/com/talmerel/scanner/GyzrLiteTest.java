@@ -156,4 +156,21 @@ public class GyzrLiteTest
 				&& !csv.contains("Script"));
 		assertTrue(csv, csv.contains("src/page.html,4,Static File References,logo.png,"));
 	}
+
+	@Test
+	public void javaScriptScanReadsTheScriptsOfPages() throws Exception
+	{
+		Files.write(new File(folder.getRoot(), "tree/src/clock.htm").toPath(), ("<html><body>\n"
+				+ "<p>Page text</p>\n"
+				+ "<script type=\"text/javascript\">var t = \"Typed script text\";</script>\n"
+				+ "<script>\nvar u = \"Untyped script text\";\nvar d = new Date().toLocaleDateString();\n</script>\n"
+				+ "</body></html>\n").getBytes(StandardCharsets.UTF_8));
+		File reports = new File(folder.getRoot(), "scripts");
+		assertEquals(0, scanBehindTheLicenceCheck(definition("demo-pass", reports, "Scripts", "JavaScript", "")));
+
+		String csv = read(new File(reports, "Scripts_JavaScript.csv"));
+		assertTrue(csv, csv.contains("src/clock.htm,3,Embedded Strings,\"\"\"Typed script text\"\"\",")
+				&& csv.contains("src/clock.htm,5,Embedded Strings,\"\"\"Untyped script text\"\"\",")
+				&& csv.contains("src/clock.htm,6,Locale-Sensitive Methods,toLocaleDateString,") && !csv.contains("Page text"));
+	}
 }
