@@ -175,8 +175,13 @@ public class GyzrLite {
 		for (String scan : ProjectDao.getScanNames(project, false)) {
 			ScanExecutor executor = new ScanExecutor(OBSERVER, config.getScanConfiguration(project, scan));
 			executor.addObserver(OBSERVER);
-			if (!executor.executeScan(true, !lite.getGeneratePartialResults())
-					|| executor.getState() != ScanController.ScanExecutionStatus.SCAN_FINISHED_SUCESSFULLY) {
+			boolean ran = executor.executeScan(true, !lite.getGeneratePartialResults());
+			if (ran && lite.getGeneratePartialResults()
+					&& executor.getState() == ScanController.ScanExecutionStatus.SCAN_FINISHED_WITH_ERROR) {
+				System.err.println("SCAN FINISHED WITH ERRORS: " + scan); //$NON-NLS-1$
+				status = 1; // the report below holds the files that were scanned
+			}
+			else if (!ran || executor.getState() != ScanController.ScanExecutionStatus.SCAN_FINISHED_SUCESSFULLY) {
 				System.err.println("SCAN FAILED: " + scan + " (" + executor.getState() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 				status = 1;
 				continue;

@@ -173,4 +173,20 @@ public class GyzrLiteTest
 				&& csv.contains("src/clock.htm,5,Embedded Strings,\"\"\"Untyped script text\"\"\",")
 				&& csv.contains("src/clock.htm,6,Locale-Sensitive Methods,toLocaleDateString,") && !csv.contains("Page text"));
 	}
+
+	@Test
+	public void partialResultsReportTheFilesThatWereScanned() throws Exception
+	{
+		Files.write(new File(folder.getRoot(), "tree/src/data.xml").toPath(),
+				"<data>\n  <greeting>Hello xml user</greeting>\n</data>\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(folder.getRoot(), "tree/src/broken.xml").toPath(), "<a><b>text".getBytes(StandardCharsets.UTF_8));
+		File reports = new File(folder.getRoot(), "partial");
+		File definition = definition("demo-pass", reports, "Partial", "XML", "");
+		Files.write(definition.toPath(), read(definition).replace("<scans>",
+				"<generate-partial-results>true</generate-partial-results><scans>").getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, scanBehindTheLicenceCheck(definition));
+
+		String csv = read(new File(reports, "Partial_XML.csv"));
+		assertTrue(csv, csv.contains("src/data.xml,2,Embedded Strings,Hello xml user,"));
+	}
 }
