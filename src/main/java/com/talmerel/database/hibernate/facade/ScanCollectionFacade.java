@@ -161,9 +161,9 @@ public class ScanCollectionFacade
 		String major = tok.nextToken();
 		String minor = tok.nextToken();
 		String suffix = "0";
-		if (tok.countTokens() > 2)
+		if (tok.countTokens() > 0)
 		{
-			tok.nextToken();
+			suffix = tok.nextToken();
 		}
 		
 		Integer majorInt = Integer.MAX_VALUE;
