@@ -43,7 +43,7 @@ public class ScanFilterFacade {
 		this.lineTextMatches = filter.getLineTextMatches();
 		
 		priorities = filter.priorities.clone();
-		predictions = filter.predictions.clone();
+		predictions = filter.getViewPrediction().clone();
 
 		viewFiltered = filter.getViewFiltered();
 		viewIgnore = filter.getViewIgnore();
