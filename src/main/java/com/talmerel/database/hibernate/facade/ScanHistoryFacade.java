@@ -38,6 +38,8 @@ public class ScanHistoryFacade {
 		errorsCount = history.errorsCount;
 		warningsCount = history.warningsCount;
 		scanDate = history.scanDate;
+		resultType = history.resultType;
+		historyId = history.historyId;
 	}
 	
 	public Long getActiveCount() {
