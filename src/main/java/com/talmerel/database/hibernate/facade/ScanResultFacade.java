@@ -137,7 +137,7 @@ public class ScanResultFacade implements Serializable{
 		this.filterReason = filterReason;
 	}
 	public int getOffset() {
-		return offset;
+		return offset == null ? 0 : offset;
 	}
 	public void setOffset(Integer offset) {
 		this.offset = offset;
