@@ -469,6 +469,8 @@ public class Scan implements Serializable{
 		setResFilePath(scan.getResFilePath());
 		setResFileType(scan.getResFileType());
 		setResourceEncoding(scan.getResourceEncoding());
+		setResultEncoding(scan.getResultEncoding());
+		setModel(scan.getModel());
 		setRetrievalMethod(scan.getRetrievalMethod());
 		setUseRetrievalClass(scan.getUseRetrievalClass());
 		setRetrievalClass(scan.getRetrievalClass());
