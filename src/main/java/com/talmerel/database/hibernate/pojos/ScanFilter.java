@@ -311,7 +311,7 @@ public class ScanFilter {
 				setViewDFP(false);
 			}
 			else if (statusValue.length() == 10) {
-				Boolean[] priorities = new Boolean[] {statusValue.charAt(0) == 'T',statusValue.charAt(1) == 'T',statusValue.charAt(2) == 'T',statusValue.charAt(3) == 'T',statusValue.charAt(4) == 'T'};
+				Boolean[] priorities = new Boolean[] {statusValue.charAt(0) == 'T',statusValue.charAt(1) == 'T',statusValue.charAt(2) == 'T',statusValue.charAt(3) == 'T',statusValue.charAt(4) == 'T', true};
 				setViewPriority(priorities);
 
 				Boolean[] predictions = new Boolean[] {true, true, true, true, true, true, true, true};
