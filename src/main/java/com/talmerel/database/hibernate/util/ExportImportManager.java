@@ -1152,7 +1152,6 @@ public class ExportImportManager extends GObservable
 				if (!MasterDao.getInstance().saveDataCollection(dataCollection, this))
 				{
 					reconcileData.setStatus(ProjectReconcileData.ImportReconcileStatus.FAILED);
-					return;
 				}
 
 				if ((reconcileData.getStatus() == ProjectReconcileData.ImportReconcileStatus.SUCCESS)
@@ -1496,9 +1495,8 @@ public class ExportImportManager extends GObservable
 						}
 
 						reconcileData.setStatus(ProjectReconcileData.ImportReconcileStatus.FAILED);
-						return null;
 					}
-					if (addScanResults)
+					else if (addScanResults)
 					{
 						addScanResults(project, files);
 					}
@@ -2548,7 +2546,6 @@ public class ExportImportManager extends GObservable
 				if (!MasterDao.getInstance().saveScanCollection(projectName, dataCollection))
 				{
 					reconcileData.setStatus(ProjectReconcileData.ImportReconcileStatus.FAILED);
-					return;
 				}
 
 				if ((reconcileData.getStatus() == ProjectReconcileData.ImportReconcileStatus.SUCCESS)
