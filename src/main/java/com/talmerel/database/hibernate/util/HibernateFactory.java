@@ -578,13 +578,13 @@ public class HibernateFactory
 			File tmpFile = null;
 			try
 			{
-				int len = ins.available();
-				cfg = new byte[len];
-				ins.read(cfg);
+				int len;
+				cfg = new byte[8192];
 				
 				tmpFile = File.createTempFile("globalyzerdb", ".cfg.xml");
 				OutputStream out = new FileOutputStream(tmpFile);
-				out.write(cfg, 0, len);
+				while ((len = ins.read(cfg)) != -1)
+					out.write(cfg, 0, len);
 				ins.close();
 				out.close();
 				
