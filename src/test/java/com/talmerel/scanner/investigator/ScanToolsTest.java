@@ -67,9 +67,15 @@ public class ScanToolsTest
 		Files.write(definition.toPath(), ("<gzproject><login><username>demo</username><password>demo-pass</password><server>"
 				+ server.getUrl() + "</server></login><project-name>" + PROJECT + "</project-name><project-path>" + tree
 				+ "</project-path><report-path>" + folder.newFolder("reports") + "</report-path><report-type>CSV</report-type>"
-				+ "<scans><scan><scan-name>" + SCAN + "</scan-name><ruleset-name>Java</ruleset-name>"
-				+ "<ruleset-owner>rules@example.com</ruleset-owner></scan></scans></gzproject>").getBytes(StandardCharsets.UTF_8));
+				+ "<scans>" + scan("First") + scan(SCAN) + "</scans></gzproject>").getBytes(StandardCharsets.UTF_8));
 		assertEquals(0, GyzrLiteTest.scanBehindTheLicenceCheck(definition));
+	}
+
+	/** A scan of the whole tree; the one that runs first keeps the files' first records. */
+	private static String scan(String name)
+	{
+		return "<scan><scan-name>" + name + "</scan-name><ruleset-name>Java</ruleset-name>"
+				+ "<ruleset-owner>rules@example.com</ruleset-owner></scan>";
 	}
 
 	@AfterClass

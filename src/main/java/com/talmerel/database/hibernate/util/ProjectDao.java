@@ -1093,7 +1093,7 @@ public class ProjectDao
 				|| oldStatus.equalsIgnoreCase(ScanStatusType.DFP.toLowerCase()))
 			return oldStatus;
 		String oldReason = oldResult.getFilterReason();
-		if (oldStatus.equalsIgnoreCase(ScanStatusType.ACTIVE.toLowerCase()) && oldReason.equalsIgnoreCase("Changed Status"))
+		if (oldStatus.equalsIgnoreCase(ScanStatusType.ACTIVE.toLowerCase()) && "Changed Status".equalsIgnoreCase(oldReason))
 			return oldStatus;
 		return newStatus;
 	}
@@ -3533,13 +3533,11 @@ public class ProjectDao
 			if (sfileList == null || sfileList.size() == 0) {
 				return data;
 			}
-			ScanResultFile resultFile = sfileList.get(0);
-			
 			scanIter = session.createQuery("from ScanResult r where r.scan.id = :scanId " + 
-												" and r.resultType = :resultType and r.scanResultFile.id = :scanFileId").
+												" and r.resultType = :resultType and r.scanResultFile.path = :path").
 								setParameter("scanId", scan.getId()).
 								setInteger("resultType", type.getValue()).
-								setLong("scanFileId", resultFile.getId()).iterate();
+								setParameter("path", currentFilePath).iterate();
 			
 			while (scanIter.hasNext()) {
 				ScanResult scanResult = scanIter.next();
