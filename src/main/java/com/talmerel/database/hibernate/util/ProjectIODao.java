@@ -2486,7 +2486,7 @@ public class ProjectIODao extends GObservable {
                         switch (type) {
                             case UNSAFE_METHODS:
                                 String reason = row.getFilterReason();
-                                int splitIndex = reason.indexOf(":");
+                                int splitIndex = (reason == null) ? -1 : reason.indexOf(":");
 
                                 if (splitIndex == -1) {
                                     filterPattern = row.getDisplayValue();
