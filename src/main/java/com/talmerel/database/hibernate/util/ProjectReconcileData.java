@@ -440,5 +440,10 @@ public class ProjectReconcileData
         m_projectBasePaths.put(newProjectName, path);
         m_projectBasePaths.remove(oldProjectName);
 
+        Map<String, ReconcileRuleset> ruleSetMap = m_scanRuleSets.remove(oldProjectName);
+        if (ruleSetMap != null) {
+            m_scanRuleSets.put(newProjectName, ruleSetMap);
+        }
+
     }
 }
