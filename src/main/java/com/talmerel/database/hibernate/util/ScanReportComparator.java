@@ -8,7 +8,7 @@ public class ScanReportComparator implements Comparator<String>, Serializable
   public int compare(String first, String second)
   {
     if(first.equals("Default"))
-      return -1;
+      return second.equals("Default") ? 0 : -1;
     
     if(second.equals("Default"))
       return 1;
