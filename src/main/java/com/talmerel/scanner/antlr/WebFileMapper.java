@@ -407,6 +407,8 @@ public class WebFileMapper {
      public static String getHmlBlock(List<WebFileMapper> list, String buffer, char replaceChr) {
           StringBuilder   builder = new StringBuilder(buffer);
           int   start, end;
+          if (buffer.length() == 0)
+               return buffer;
           for (WebFileMapper n : list) {
                if (n.language != null && n.language.equals("html") &&  (!n.language.equals("html") || n.isDoAnalyze()))
                     continue;
