@@ -110,7 +110,7 @@ public class XmlCommentRecognizer implements ICommentRecognizer, LexicalHandler,
     catch (SAXException se)
     {
       String msg = "XmlCommentRecognizer parse ERROR in file " + file.getAbsolutePath() + 
-          " (" + locator.getLineNumber() + "," + locator.getColumnNumber() + ")";
+          " (" + (locator == null ? "?,?" : locator.getLineNumber() + "," + locator.getColumnNumber()) + ")";
       if (se.getException() != null)
       {
         GyzrLogger.getLogger(getClass()).error(msg, se.getException());
@@ -123,7 +123,7 @@ public class XmlCommentRecognizer implements ICommentRecognizer, LexicalHandler,
     catch (Exception e)
     {
       String msg = "XmlCommentRecognizer parse ERROR in file " + file.getAbsolutePath() + 
-          " (" + locator.getLineNumber() + "," + locator.getColumnNumber() + ")";
+          " (" + (locator == null ? "?,?" : locator.getLineNumber() + "," + locator.getColumnNumber()) + ")";
       GyzrLogger.getLogger(getClass()).error(msg, e);
     }
     return commentTokens;
