@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -162,7 +163,7 @@ public class RestController
         GyzrConfig gConfig = GyzrConfig.getInstance();
         String password = gConfig.getProxyUserName() + ":" + gConfig.getProxyPassword();
         String encodedPassword = Codecs.base64Encode(password);
-        con.setRequestProperty("Proxy-Authorization", encodedPassword);
+        con.setRequestProperty("Proxy-Authorization", "Basic " + encodedPassword);
       }
 
       con.setRequestMethod("GET");
@@ -344,7 +345,7 @@ public class RestController
         GyzrConfig gConfig = GyzrConfig.getInstance();
         String password = gConfig.getProxyUserName() + ":" + gConfig.getProxyPassword();
         String encodedPassword = Codecs.base64Encode(password);
-        con.setRequestProperty("Proxy-Authorization", encodedPassword);
+        con.setRequestProperty("Proxy-Authorization", "Basic " + encodedPassword);
       }
 
       con.setRequestMethod("POST");
@@ -424,10 +425,11 @@ public class RestController
     try
     {
       bis = new BufferedInputStream(in);
-      char c;
-      while (Character.isDefined(c = (char) bis.read()))
+      InputStreamReader reader = new InputStreamReader(bis, "UTF-8");
+      int c;
+      while ((c = reader.read()) != -1)
       {
-        buf.append(c);
+        buf.append((char) c);
       }
     }
     catch (Exception e)
