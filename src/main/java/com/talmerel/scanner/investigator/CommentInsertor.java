@@ -729,7 +729,7 @@ public class CommentInsertor
             if ((inlineComments != null) && (inlineComments.size() > 1))
             {
                 pattern = ignoreStringComment.replaceAll("\\[number\\]", "" + lineOrder);
-                pattern = inlineComments.get(0) + "\\s*" + pattern.replace("$", "\\$") + "\\s*" + inlineComments.get(1);
+                pattern = Pattern.quote(inlineComments.get(0)) + "\\s*" + pattern.replace("$", "\\$") + "\\s*" + Pattern.quote(inlineComments.get(1));
                 Pattern thisNlsPattern = Pattern.compile(pattern);
                 Matcher thisNlsMatcher = thisNlsPattern.matcher(lineStr);
                 if (thisNlsMatcher.find())
