@@ -72,6 +72,9 @@ public class DiagnosticsReport {
         substitutions.add(new TemplateFileSubstitution("languageVariant",
             languageVariant, true));
 
+        errorStat = new String[4];
+        errorType = new String[4];
+
         // Calculate diagnostic summaries for all types
         if (analyzers != null) {
             for (Analyzer analyzer : analyzers) {
