@@ -8,11 +8,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 public class ImageBytes {
 	private int imageFileSize = 20000;
   private String name;
   byte[] bytes =  new byte[imageFileSize];
+  private int length = 0;
   
   public ImageBytes(URL url, String writeName) throws IOException {
   	name = writeName;
@@ -22,9 +24,13 @@ public class ImageBytes {
     	stream = url.openStream();
     	int value;
     	while ((value = stream.read()) != -1) {
+    		if (index == bytes.length) {
+    			bytes = Arrays.copyOf(bytes, bytes.length * 2 + 1);
+    		}
     		bytes[index] = (byte)value;
     		index++;
     	}
+    	length = index;
     }
     finally {
     	if (stream != null) {
@@ -68,7 +74,7 @@ public class ImageBytes {
     FileOutputStream imageFileOut = null;
   	try {
   		imageFileOut = new FileOutputStream(new File(fileName));
-      imageFileOut.write(bytes);      
+      imageFileOut.write(bytes, 0, length);      
       imageFileOut.flush();
   	}
   	finally {
