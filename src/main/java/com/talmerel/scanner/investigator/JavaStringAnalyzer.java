@@ -44,9 +44,7 @@ public class JavaStringAnalyzer extends StringAnalyzer {
     setLineNumber(info.getLine());
     
     String filename = info.getScanResultFile().getPath();
-    if( filename.endsWith(".java") ) {
-    	isJavaFile = true;
-    }
+    isJavaFile = filename.endsWith(".java");
 
     try {
       Token token = null;
