@@ -74,8 +74,7 @@ public class PascalMethodAnalyzer
 
                         // line contains an ignore error
                         if (ignoreError(info.getLineList(), buffer, theLine, lineInfo.getStartLine() + lineInfo.getStartIndexInLine(), info.getCommentList())) {
-                            t = sl.nextToken();
-                            continue;
+                            break;
                         }
 
                         Matcher m = exp.matcher(theString);
