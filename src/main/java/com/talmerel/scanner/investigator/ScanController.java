@@ -598,6 +598,8 @@ public class ScanController extends GObservable implements Observer
 		}
 		catch (Exception e)
 		{
+			m_state = ScanExecutionStatus.SCAN_FINISHED_WITH_ERROR;
+			m_scanConfiguration.setDiagScanStatus(m_state);
 			reportStatus(
 					CoreMessages
 					.getString("com.talmerel.scanner.investigator.ScanController.SCANNER_339") //$NON-NLS-1$
