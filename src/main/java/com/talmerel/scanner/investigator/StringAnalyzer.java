@@ -589,11 +589,11 @@ public class StringAnalyzer extends Analyzer
 			String filterString = lineExpressions.nextElement().toString();
 			lastTriedRegex = filterString;
 			Pattern filterExp = m_stringLineFilterPatterns.get(filterString);
-			Matcher filterMatch = filterExp.matcher(line);
+			Matcher filterMatch = filterExp == null ? null : filterExp.matcher(line);
 
 			try
 			{
-				if (filterMatch.find())
+				if (filterMatch != null && filterMatch.find())
 				{
 					return lastTriedRegex;
 				}
@@ -1835,7 +1835,7 @@ public class StringAnalyzer extends Analyzer
 			String retainString = lineExpressions.nextElement().toString();
 			lastTriedRegex = retainString;
 			Pattern retainExp = m_stringRetentionPatterns.get(retainString);
-			Matcher retainMatch = retainExp.matcher(theString);
+			Matcher retainMatch = retainExp == null ? null : retainExp.matcher(theString);
 
 			try
 			{
