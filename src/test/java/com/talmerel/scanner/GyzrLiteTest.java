@@ -175,6 +175,21 @@ public class GyzrLiteTest
 	}
 
 	@Test
+	public void vbScanFindsTheMethodsWhateverTheirCase() throws Exception
+	{
+		Files.write(new File(folder.getRoot(), "tree/src/clock.vb").toPath(), ("Module Clock\n"
+				+ "    Function Today() As String\n"
+				+ "        Return formatdatetime(Now)\n"
+				+ "    End Function\n"
+				+ "End Module\n").getBytes(StandardCharsets.UTF_8));
+		File reports = new File(folder.getRoot(), "vb");
+		assertEquals(0, scanBehindTheLicenceCheck(definition("demo-pass", reports, "Basic", "VB", "")));
+
+		String csv = read(new File(reports, "Basic_VB.csv"));
+		assertTrue(csv, csv.contains("src/clock.vb,3,Locale-Sensitive Methods,formatdatetime,"));
+	}
+
+	@Test
 	public void partialResultsReportTheFilesThatWereScanned() throws Exception
 	{
 		Files.write(new File(folder.getRoot(), "tree/src/data.xml").toPath(),

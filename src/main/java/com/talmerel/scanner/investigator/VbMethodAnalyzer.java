@@ -11,6 +11,7 @@ import com.talmerel.scanner.util.GObservable;
 import com.talmerel.scanner.util.GyzrLogger;
 
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +44,7 @@ public class VbMethodAnalyzer extends MethodAnalyzer
                     exp = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
                     m_complexPatterns.put(pattern, exp);
                 } else {
-                    m_simplePatterns.put(pattern, pattern);
+                    m_simplePatterns.put(pattern.toLowerCase(Locale.ROOT), pattern);
                 }
             }
         }
@@ -152,8 +153,9 @@ public class VbMethodAnalyzer extends MethodAnalyzer
                 // identifier token type of the VB lexer
                 if (token.getType() == 7) {
                     String theString = token.getText();
+                    String thePattern = m_simplePatterns.get(theString.toLowerCase(Locale.ROOT));
 
-                    if (m_simplePatterns.containsKey(theString)) {
+                    if (thePattern != null) {
                         boolean valid;
 
                         lineInfo = recomputeLineInfo(info.getLineList(), buffer, info.getLine()
@@ -183,7 +185,7 @@ public class VbMethodAnalyzer extends MethodAnalyzer
                             type = ScanStatusType.FILTERED;
                         } else {
                             filterReason =
-                                    scannerController.getLocaleSensitiveMethodPatterns().get(theString);
+                                    scannerController.getLocaleSensitiveMethodPatterns().get(thePattern);
                         }
 
                         ScanResultRow result = new ScanResultRow(lineInfo,
@@ -197,9 +199,9 @@ public class VbMethodAnalyzer extends MethodAnalyzer
                         result.setDetail(theString);
                         result.setLineText(GIUtilities.normalizeWhitespace(theLine));
                         result.setStatus(type.toLowerCase());
-                        result.setDisplayValue(theString);
+                        result.setDisplayValue(thePattern);
                         result.setFilterReason(filterReason);
-                        result.setPriority(getPatternPriority(theString));
+                        result.setPriority(getPatternPriority(thePattern));
                         formatLine(info, result);
                     }
                 }
