@@ -126,7 +126,7 @@ public class GIResourceKey {
 
         int startSelection = 0;
 
-        if (text.charAt(0) == '@') {
+        if ((text.length() > 1) && (text.charAt(0) == '@')) {
             startSelection = 1;
         }
 
@@ -178,7 +178,7 @@ public class GIResourceKey {
 
         int startSelection = 0;
 
-        if (text.charAt(0) == '@') {
+        if ((text.length() > 1) && (text.charAt(0) == '@')) {
             startSelection = 1;
         }
 
