@@ -1393,7 +1393,7 @@ public class GISupportedLanguages
 
 	public static String getScriptLanguage(String filePath, String language, boolean isServerScript)
 	{
-		ProgrammingLanguage lang = getProgrammingLanguage(language);
+		ProgrammingLanguage lang = isSupported(language) ? supportedLanguages.get(language) : null;
 		if (lang == null)
 		{
 			return getDefaultLanguage(filePath, isServerScript);
