@@ -123,6 +123,11 @@ public class JsonResource extends GIResource {
 
             }
         } catch (Exception e) {
+            String msg = e.getMessage();
+            GyzrLogger.getLogger(getClass()).error(msg, e);
+            GIResourceController.getInstance().setStatus(
+                    GObservable.GObservableReportStatus.ERROR, msg, e);
+            replacementText = null;
         }
 
         return replacementText;
