@@ -390,7 +390,7 @@ public class PropertiesResource extends GIResource
 			}
 
 			// Take the last match in the path if we have not already done some appending
-			int idx = filePath.lastIndexOf(packageToken);
+			int idx = lastSegmentIndex(filePath, packageToken);
 			if (idx >= 0)
 			{
 				pathIdx = idx + packageToken.length();
@@ -406,6 +406,26 @@ public class PropertiesResource extends GIResource
 			return path;
 		}
 		return null;
+	}
+
+	/**
+	 * Returns the index of the last occurrence of segment as a whole directory name in path, or -1
+	 */
+	private int lastSegmentIndex(String path, String segment)
+	{
+		int idx = path.lastIndexOf(segment);
+		while (idx >= 0)
+		{
+			int end = idx + segment.length();
+			boolean startOk = idx == 0 || path.charAt(idx - 1) == File.separatorChar || path.charAt(idx - 1) == '/';
+			boolean endOk = end == path.length() || path.charAt(end) == File.separatorChar || path.charAt(end) == '/';
+			if (startOk && endOk)
+			{
+				return idx;
+			}
+			idx = path.lastIndexOf(segment, idx - 1);
+		}
+		return -1;
 	}
 
 	/**
