@@ -68,7 +68,8 @@ public class JavaHTMLCodeGenerator extends CodeGenerator {
         }
         idx = methodStr.toLowerCase().indexOf("<script");
         if (idx >=0) {
-            return idx + 7;
+            int end = methodStr.indexOf('>', idx);
+            return (end >= 0) ? end + 1 : idx + 7;
         }
         return 0;
     }
