@@ -96,7 +96,7 @@ public class JavaScriptIncludeFile extends ResourceFile
                lineno++;
                if ((line.trim().length() > 1))//ignore whitespace
                {
-                   firstChar = line.substring(0, 2);//might be whitespace followed by "//", so possibly check "//" in 1,2
+                   firstChar = line.trim().substring(0, 2);//leading whitespace is skipped before checking for "//"
                
                    if (!firstChar.equals(COMMENTCHAR))
                    {
