@@ -2,9 +2,11 @@ package com.talmerel.scanner.resources.files;
 
 import com.talmerel.CoreMessages;
 import com.talmerel.scanner.resources.GIResource;
+import com.talmerel.scanner.resources.GIResourceController;
 import com.talmerel.scanner.resources.GIResourceEntry;
 import com.talmerel.scanner.resources.GIResourceKey;
 import com.talmerel.scanner.util.GIUtilities;
+import com.talmerel.scanner.util.GObservable;
 import com.talmerel.scanner.util.GyzrLogger;
 import com.talmerel.scanner.util.ScanConfiguration;
 import com.talmerel.scanner.util.UnicodeReader;
@@ -51,6 +53,9 @@ public class JsonFile extends ResourceFile {
 			}
 
 		} catch (Exception ex) {
+			String msg = CoreMessages.getString("com.talmerel.scanner.resources.files.JsonFile.PLEASEC_395");
+			GyzrLogger.getLogger(getClass()).error(msg, ex);
+			GIResourceController.getInstance().setStatus(GObservable.GObservableReportStatus.ERROR, msg, ex);
 		}
 
 	}
@@ -287,7 +292,7 @@ public class JsonFile extends ResourceFile {
 
 				if ((line.trim().equals("\"" + sub_hierarchy1[dep1 - 1]
 						+ "\": {") || line.trim().equals(
-						"\"" + sub_hierarchy1[find] + "\":{"))
+						"\"" + sub_hierarchy1[dep1 - 1] + "\":{"))
 						&& find == dep1 && hasHierarchy) {
 					wholeHierarchy = true;
 					findHierarchy = true;
@@ -543,7 +548,9 @@ public class JsonFile extends ResourceFile {
 		GIResourceEntry last = entries.get(entries.size() - 1);
 		for (int i = 2; i < entries.size(); i++) {
 
-			if (last.getKey() == null || last.getKey().trim().length() <= 0) {
+			if (last.getKey() == null || last.getKey().trim().length() <= 0
+					|| (!attributes.isKeepEmptyEntries() && (last.getValue() == null
+							|| last.getValue().trim().length() <= 0))) {
 
 				last = entries.get(entries.size() - i);
 
@@ -614,6 +621,7 @@ public class JsonFile extends ResourceFile {
 	public boolean analyHierarchy(String hierarchy) {
 		int len = hierarchy.length();
 		dotnum[0] = 0;
+		dep = 1;
 
 		for (int i = 0; i < len; i++) {
 			char m = hierarchy.charAt(i);
