@@ -393,6 +393,7 @@ public class MessageFile extends ResourceFile
         catch (UnsupportedEncodingException uee)
         {
             GyzrLogger.getLogger(getClass()).error(uee.getMessage(), uee);
+            throw uee;
         }
 
         String setName = "";
@@ -499,7 +500,7 @@ public class MessageFile extends ResourceFile
                         endIndex = entryMatcher.end(1);
                         key = lines[l].substring(startIndex, endIndex);
 
-                        startIndex = entryMatcher.start(2) + 1;
+                        startIndex = Math.min(entryMatcher.start(2) + 1, entryMatcher.end(2));
                         endIndex = entryMatcher.end(2);
                         value = lines[l].substring(startIndex, endIndex);
 
