@@ -482,7 +482,7 @@ public class POFile extends ResourceFile
         
         // most entries will only have one line in the msgstr,
         // but if it has \\n, make sure each one is on its own line.
-        value = attributes.isConvertUnicodeToEncoded() ? convertUnicodeToEncoded(
+        value = entry.getValue() == null ? "" : attributes.isConvertUnicodeToEncoded() ? convertUnicodeToEncoded(
                 entry.getValue(), attributes.isConvertUnicodeToEncodedUppercase())
                 : entry.getValue();
         List<String> msgstrList = splitString(value);
