@@ -305,7 +305,7 @@ public abstract class ResourceFile {
       // Make sure the file names match as well as the entry does not belong to the shared
       // or other entry lists.
       String entryFilename = entry.getFileName();
-      if ((entryFilename.equals(fileName)) && (m_sharedEntries.contains(entry) == false)
+      if ((entryFilename != null) && (entryFilename.equals(fileName)) && (m_sharedEntries.contains(entry) == false)
           && (otherEntries.contains(entry) == false))
         fileEntries.add(entry);
     }
@@ -465,6 +465,8 @@ public abstract class ResourceFile {
     else if (isAppendedEntry(entry)) {
       m_appendedKeymap.remove(entry.getKey());
       m_appendedValuemap.remove(entry.getValue());
+      m_keymap.remove(entry.getKey());
+      m_valuemap.remove(entry.getValue());
       removeEntry(m_appendedEntries, entry);
     }
     else {
