@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Pseudolocalizes a properties file and a PO file in place through the caller's own Pseudolocalizer.
+ * Pseudolocalizes a properties file, a PO file and a .strings file in place through the caller's own Pseudolocalizer.
  */
 public class GIResourcePseudolocalizeTest {
 
@@ -79,5 +79,9 @@ public class GIResourcePseudolocalizeTest {
 				+ "\"Content-Type: text/plain; charset=UTF-8\\n\"\n\n"
 				+ "msgid \"Hello\"\nmsgstr \"Hallo\"\n\nmsgid \"Bye\"\nmsgstr \"\"\n");
 		assertEquals("{Bye=[Bye], Hello=[Hallo]}", po.toString());
+
+		Map<String, String> strings = pseudolocalize("strings", "objectivec", "app.strings",
+				"/* greeting */\n\"hello\" = \"Hello\";\nbye=\"Bye\"; /* farewell */\n");
+		assertEquals("{bye=[Bye], hello=[Hello]}", strings.toString());
 	}
 }

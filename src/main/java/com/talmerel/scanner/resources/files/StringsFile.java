@@ -108,7 +108,7 @@ public class StringsFile extends ResourceFile
 
                 if (line.trim().length() == 0) continue;
 
-                if (line.indexOf(START_COMMENT) > -1)
+                if (line.trim().startsWith(START_COMMENT))
                 {
                     if (line.indexOf(GIResource.END_GLOBALS) > -1 || line.indexOf(GIResource.END_SHARED_ENTRIES) > -1)
                     {
@@ -235,7 +235,7 @@ public class StringsFile extends ResourceFile
                     continue;
                 }
 
-                key = line.substring(startKey + 1, endKey).trim();
+                key = line.substring(startKey + 1, startKey == -1 ? endKey + 1 : endKey).trim();
                 int endValue = getQuoteIndex(line, startValue + 1);
                 if (endValue == -1)
                 {
