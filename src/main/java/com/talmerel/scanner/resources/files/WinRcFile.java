@@ -479,6 +479,13 @@ public class WinRcFile extends ResourceFile {
 			GyzrLogger.getLogger(getClass()).error(errorMsg);
 			GIResourceController.getInstance().setStatus(GObservable.GObservableReportStatus.ERROR, errorMsg, e);
 		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) { }
+			}
+		}
 	}
 
 	protected void loadHeaderFile(String nextResourceValue, String skipPrefix) throws IOException {
