@@ -271,7 +271,8 @@ public class GyzrConfig extends Observable {
 		if (url == null) {
 			return m_serverUrl; // nothing stored yet: keep the default
 		}
-		final int idx = url.indexOf("/gi");
+		final int schemeEnd = url.indexOf("://");
+		final int idx = url.indexOf("/gi", schemeEnd < 0 ? 0 : schemeEnd + 3);
 		if (idx >= 0) {
 			url = url.substring(0, idx) + "/gzserver" + url.substring(idx + 3);
 		}
@@ -416,7 +417,8 @@ public class GyzrConfig extends Observable {
 		setProxyPort(masterConfig.getConfigValue(GyzrConfig.class, "proxy_port"));
 		setProxyUserName(masterConfig.getConfigValue(GyzrConfig.class, "proxy_user_login"));
 		setProxyPassword(GIUtilities.decrypt(masterConfig.getConfigValue(GyzrConfig.class, "proxy_user_password")));
-		setDashServerUrl(masterConfig.getConfigValue(GyzrConfig.class, "dashboard_url"));
+		final String dashUrl = masterConfig.getConfigValue(GyzrConfig.class, "dashboard_url");
+		setDashServerUrl(dashUrl != null ? dashUrl : DEFAULT_DASH_SERVER_URL);
 		setDashUserName(masterConfig.getConfigValue(GyzrConfig.class, "user_dash_email"));
 		setDashPassword(masterConfig.getConfigValue(GyzrConfig.class, "user_dash_password"));
 		setDashToken(masterConfig.getConfigValue(GyzrConfig.class, "user_dash_token"));
