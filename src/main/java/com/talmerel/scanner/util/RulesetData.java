@@ -218,8 +218,11 @@ public class RulesetData {
 						localLocaleSensitiveMethods.addLocaleSensitiveMethodPatternGroups(localGroup);
 					}
 				} else {
-					group.setPatterns(parsePatterns(RuleSetPatternType.LOCALE_SENSITIVE_METHOD_PATTERNS,
-							item, groupName));
+					for (PatternData data : parsePatterns(RuleSetPatternType.LOCALE_SENSITIVE_METHOD_PATTERNS,
+							item, groupName)) {
+						localeSensitiveMethods.addPattern(RuleSetPatternType.LOCALE_SENSITIVE_METHOD_PATTERNS,
+								groupName, data);
+					}
 				}
 			}
 		}
