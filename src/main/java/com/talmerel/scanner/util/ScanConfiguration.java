@@ -70,6 +70,7 @@ public class ScanConfiguration extends GObservable {
 	private String m_endIgnoreComment = GI_END_IGNORE_COMMENT_DEFAULT;
 	private String m_extractedComment = GI_EXTRACTED_COMMENT_DEFAULT;
 	private static String m_hiearchString = "";
+	private String m_hierarchyString = "";
 
 	/** The string that is used as the generic advanced key */
 	public static final String DEFAULT_ADV_KEY_ID = "{FILE:4}_{STRING:7}_{ID}";
@@ -239,7 +240,7 @@ public class ScanConfiguration extends GObservable {
 		scanFacade.setStartIgnoreComment(m_startIgnoreComment);
 		scanFacade.setEndIgnoreComment(m_endIgnoreComment);
 		scanFacade.setExternalizedStringComment(m_extractedComment);
-		scanFacade.setHierarchyString(m_hiearchString);
+		scanFacade.setHierarchyString(m_hierarchyString);
 
 		scanFacade.setScanTypes(m_embeddedStringsBoolean, m_unsafeMethodsBoolean, m_generalPatternsBoolean,
 								m_imageReferencesBoolean);
@@ -1108,6 +1109,7 @@ public class ScanConfiguration extends GObservable {
 		else {
 			m_hiearchString = hierarchy;
 		}
+		m_hierarchyString = m_hiearchString;
 	}
 
 	public void setDiagnosticScan(boolean newBool) {
