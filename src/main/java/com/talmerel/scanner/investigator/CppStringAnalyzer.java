@@ -54,13 +54,13 @@ public class CppStringAnalyzer extends StringAnalyzer {
             Token token = null;
             while ((token = lexer.nextToken()).getType() != Token.EOF) {
 
-                // only identifier (9) and string literal (12) tokens are of interest
-                if (token.getType() != 9
-                    && token.getType() != 12) {
+                // only identifier and string literal tokens are of interest
+                if (token.getType() != CppLexer.Identifier
+                    && token.getType() != CppLexer.StringLiteral) {
                     continue;
                 }
 
-                if (token.getType() == 9) {
+                if (token.getType() == CppLexer.Identifier) {
 
                     // remove the macros
                     if (isIgnoredMethod(token.getText())) {
@@ -88,7 +88,7 @@ public class CppStringAnalyzer extends StringAnalyzer {
                         }
                     }
 
-                } else if (token.getType() == 12) {
+                } else if (token.getType() == CppLexer.StringLiteral) {
 
                     String theString = token.getText();
 

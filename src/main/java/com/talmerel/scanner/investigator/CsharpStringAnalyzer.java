@@ -46,9 +46,9 @@ public class CsharpStringAnalyzer extends StringAnalyzer {
             Token token = null;
             while ((token = lexer.nextToken()).getType() != Token.EOF) {
 
-                // only string literal tokens (types 10 and 8) are of interest
-                if (token.getType() != 10
-                    && token.getType() != 8) {
+                // only string literal tokens are of interest
+                if (token.getType() != CsharpLexer.VerbatimStringLiteral
+                    && token.getType() != CsharpLexer.StringLiteral) {
                     continue;
                 }
 

@@ -38,8 +38,7 @@ public class JSLexerStringAnalyzer extends StringAnalyzer {
 		setLineNumber(info.getLine());
 		try {
 			while ((token = lexer.nextToken()).getType() != Token.EOF) {
-				// 6 is the lexer's string literal token type
-				if (token.getType() == 6) {
+				if (token.getType() == JavaScriptLexer.StringLiteral) {
 					String theString = token.getText();
 					if (isStringEmpty(theString)) {
 						continue;

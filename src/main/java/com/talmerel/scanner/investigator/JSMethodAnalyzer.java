@@ -35,9 +35,8 @@ public class JSMethodAnalyzer extends MethodAnalyzer {
 		
 		token = lexer.nextToken();
 		while (token.getType() != Token.EOF) {
-			// 5 is the lexer's identifier token type, 4 its dot token type
-			if (token.getType() == 5) {
-				Token[] tokens = getQualifiedIdentifier(buffer, lexer, (CommonToken)token, 5, -1);
+			if (token.getType() == JavaScriptLexer.Identifier) {
+				Token[] tokens = getQualifiedIdentifier(buffer, lexer, (CommonToken)token, JavaScriptLexer.Identifier, -1);
 				String theString = tokens[0].getText();
 				checkForMethod(tokens[0],tokens[1], theString, info);
 				token  = tokens[2];

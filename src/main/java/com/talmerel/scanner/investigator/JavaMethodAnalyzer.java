@@ -47,9 +47,8 @@ public class JavaMethodAnalyzer extends MethodAnalyzer {
 		
 			Token token = lexer.nextToken();
 			while (token.getType() != JavaLexer.EOF) {
-				// token type 4 is an identifier
-				if( token.getType() == 4 ){
-					Token []array = getQualifiedIdentifier(buffer, lexer, (CommonToken)token, 4, -1 );
+				if( token.getType() == JavaLexer.Identifier ){
+					Token []array = getQualifiedIdentifier(buffer, lexer, (CommonToken)token, JavaLexer.Identifier, -1 );
 					String theString = array[0].getText();
 					checkForMethod(array[0],array[1],theString, info,parsedFileInfo);
 					token = array[2];

@@ -49,8 +49,7 @@ public class JavaStringAnalyzer extends StringAnalyzer {
     try {
       Token token = null;
       while ( (token = lexer.nextToken()).getType() != JavaLexer.EOF) {
-        // token type 8 is a string literal
-        if (token.getType() != 8) {
+        if (token.getType() != JavaLexer.StringLiteral) {
           continue;
         }
         String theString = token.getText();

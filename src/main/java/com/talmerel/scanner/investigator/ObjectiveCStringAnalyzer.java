@@ -37,8 +37,8 @@ public class ObjectiveCStringAnalyzer extends StringAnalyzer {
         try {
             Token t = null;
             while ((t = sl.nextToken()).getType() != Token.EOF) {
-                // ignore tokens that are not strings (string literal token type)
-                if (t.getType() != 12) {
+                // ignore tokens that are not strings
+                if (t.getType() != ObjectiveCLexer.StringLiteral) {
                     continue;
                 }
 

@@ -55,8 +55,7 @@ public class PascalMethodAnalyzer
         try {
             Token t = sl.nextToken();
             while (t.getType() != Token.EOF) {
-                // identifier token type
-                if (t.getType() == 78) {
+                if (t.getType() == PascalLexer.IDENT) {
                     for (String detectionPattern : scannerController.getLocaleSensitiveMethodPatterns().keySet()) {
                         // skip patterns that were not compiled
                         if (!m_complexPatterns.containsKey(detectionPattern)) {

@@ -37,8 +37,8 @@ public class PascalStringAnalyzer extends StringAnalyzer {
             Token t = null;
             //look at tokens only
             while ((t = sl.nextToken()).getType() != Token.EOF) {
-                // ignore non-string tokens (character literal token type)
-                if (t.getType() != 86) {
+                // ignore non-string tokens
+                if (t.getType() != PascalLexer.STRING_LITERAL) {
                     continue;
                 }
 

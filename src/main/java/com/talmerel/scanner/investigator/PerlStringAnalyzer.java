@@ -46,7 +46,7 @@ public class PerlStringAnalyzer extends StringAnalyzer
             {
             	
             	// only the lexer's string token types are checked
-            	if(token.getType() != 7 && token.getType() != 36){ continue;}
+            	if(token.getType() != PerlLexer.STRING && token.getType() != PerlLexer.SQ_STRING){ continue;}
                 
                 theString = token.getText();
                 if (isStringEmpty(theString))

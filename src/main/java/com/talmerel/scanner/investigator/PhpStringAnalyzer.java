@@ -45,7 +45,7 @@ public class PhpStringAnalyzer extends StringAnalyzer
             {
             	
             	// only the lexer's string token types are checked
-            	if(token.getType() != 21 && token.getType() != 20){ continue;}
+            	if(token.getType() != PhpLexer.DOUBLE_QUOTED_STRING && token.getType() != PhpLexer.SINGLE_QUOTED_STRING){ continue;}
                 
                 theString = token.getText();
                 if (isStringEmpty(theString))

@@ -42,8 +42,8 @@ public class SqlStringAnalyzer extends StringAnalyzer {
 		try {
 			while ((token = lexer.nextToken()).getType() != CharStream.EOF) {
 				// only the lexer's string token types are analyzed
-				if ((token.getType() != 16)
-						&& (token.getType() != 41))
+				if ((token.getType() != SqlLexer.QUOTED_STRING)
+						&& (token.getType() != SqlLexer.DOUBLEQUOTED_STRING))
 					continue;
 
 				theString = token.getText();

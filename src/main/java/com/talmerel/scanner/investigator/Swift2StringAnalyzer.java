@@ -42,7 +42,7 @@ public class Swift2StringAnalyzer extends StringAnalyzer {
 		try {
 			while ((token = lexer.nextToken()).getType() != CharStream.EOF) {
 				// only the lexer's string literal token type is analyzed
-				if (token.getType() != 12) {
+				if (token.getType() != ObjectiveCLexer.StringLiteral) {
 					continue;
 				}
 

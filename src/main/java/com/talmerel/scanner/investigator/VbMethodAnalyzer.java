@@ -150,8 +150,7 @@ public class VbMethodAnalyzer extends MethodAnalyzer
             setLineNumber(info.getLine());
             Token token = lexer.nextToken();
             while (token.getType() != Token.EOF) {
-                // identifier token type of the VB lexer
-                if (token.getType() == 7) {
+                if (token.getType() == VbLexer.IDENTIFIER) {
                     String theString = token.getText();
                     String thePattern = m_simplePatterns.get(theString.toLowerCase(Locale.ROOT));
 

@@ -47,8 +47,7 @@ public class VbStringAnalyzer extends StringAnalyzer
             Token token = null;
             while ((token = lexer.nextToken()).getType() != VbLexer.EOF) {
 
-                // string literal token type of the VB lexer
-                if (token.getType() != 9) {
+                if (token.getType() != VbLexer.STRING_LITERAL) {
                     continue;
                 }
 

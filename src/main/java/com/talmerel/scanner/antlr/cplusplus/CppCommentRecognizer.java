@@ -23,9 +23,8 @@ public class CppCommentRecognizer implements ICommentRecognizer {
 
         Token token = lx.nextToken();
         while (token.getType() != CommonToken.EOF) {
-            // token types the lexer uses for comments
-            if (token.getType() == 4
-                    || token.getType() == 5) {
+            if (token.getType() == CppLexer.COMMENT
+                    || token.getType() == CppLexer.LINE_COMMENT) {
                 ((CommonToken) token).setLine(startLine + token.getLine() - 1);
                 commentTokens.add((CommonToken) token);
             }

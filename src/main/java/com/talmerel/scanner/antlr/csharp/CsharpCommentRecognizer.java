@@ -24,8 +24,7 @@ public class CsharpCommentRecognizer implements ICommentRecognizer {
         Token token = lx.nextToken();
 
         while (token.getType() != CommonToken.EOF) {
-            // token types the lexer uses for comments
-            if (token.getType() == 6 || token.getType() == 7) {
+            if (token.getType() == CsharpLexer.COMMENT || token.getType() == CsharpLexer.LINE_COMMENT) {
                 ((CommonToken) token).setLine(startLine + token.getLine() - 1);
                 tokens.add((CommonToken) token);
             }

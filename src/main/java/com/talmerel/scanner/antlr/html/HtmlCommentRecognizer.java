@@ -23,7 +23,7 @@ public class HtmlCommentRecognizer implements ICommentRecognizer {
         Token token = lx.nextToken();
         while (token.getType() != CommonToken.EOF) {
             // token types of the lexer that are collected as comments
-            if (token.getType() == 20 || token.getType() == 21 || token.getType() == 7 || token.getType() == 9) {
+            if (token.getType() == HtmlLexer.COMMENT || token.getType() == HtmlLexer.SERVER_COMMENT || token.getType() == HtmlLexer.RAZOR_COMMENT || token.getType() == 9) {
                 ((CommonToken) token).setLine(startLine + token.getLine() - 1);
                 commentTokens.add((CommonToken) token);
             }

@@ -23,8 +23,7 @@ public class JavaCommentRecognizer implements ICommentRecognizer {
 
         Token token = lx.nextToken();
         while (token.getType() != CommonToken.EOF) {
-            // token types the lexer uses for comments
-            if (token.getType() == 23 || token.getType() == 24) {
+            if (token.getType() == JavaLexer.COMMENT || token.getType() == JavaLexer.LINE_COMMENT) {
                 ((CommonToken) token).setLine(startLine + token.getLine() - 1);
                 commentTokens.add((CommonToken) token);
             }

@@ -23,9 +23,8 @@ public class JavaScriptCommentRecognizer implements ICommentRecognizer {
 		List<CommonToken> commentTokens = new ArrayList();
 		Token token = lx.nextToken();
                 while (token.getType() != CommonToken.EOF) {
-                        // token types the lexer uses for comments
-                        if (token.getType() == 29
-				|| token.getType() == 30) {
+                        if (token.getType() == JavaScriptLexer.COMMENT
+				|| token.getType() == JavaScriptLexer.LINE_COMMENT) {
                                 ((CommonToken)token).setLine(startLine + token.getLine() - 1);
 				commentTokens.add((CommonToken) token);
 			}

@@ -22,9 +22,8 @@ public class ObjectiveCCommentRecognizer implements ICommentRecognizer {
 		List<CommonToken> commentTokens = new ArrayList<CommonToken>();
 		Token token = lx.nextToken();
 		while(token.getType() != CommonToken.EOF) {
-			// token types the lexer uses for comments
-			if (token.getType() == 4
-					|| token.getType() == 5) {
+			if (token.getType() == ObjectiveCLexer.COMMENT
+					|| token.getType() == ObjectiveCLexer.LINE_COMMENT) {
                                 ((CommonToken)token).setLine(startLine + token.getLine() - 1);
 				commentTokens.add((CommonToken) token);
 			}

@@ -23,10 +23,9 @@ public class PascalCommentRecognizer implements ICommentRecognizer {
 		List<CommonToken> commentTokens = new ArrayList<CommonToken>();
 		Token token = lx.nextToken();
                 while (token.getType() != CommonToken.EOF) {
-                        // token types the lexer uses for comments
-                        if (token.getType() == 108
-				|| token.getType() == 109
-				|| token.getType() == 110) {
+                        if (token.getType() == PascalLexer.COMMENT_1
+				|| token.getType() == PascalLexer.COMMENT
+				|| token.getType() == PascalLexer.COMMENT_LINE) {
 
                                 ((CommonToken)token).setLine(startLine + token.getLine() - 1);
 				commentTokens.add((CommonToken) token);

@@ -24,8 +24,7 @@ public class PerlCommentRecognizer implements ICommentRecognizer {
 		Token token = lx.nextToken();
 		
 		while(token.getType() != CommonToken.EOF) {
-			// token type the lexer uses for comments
-			if (token.getType() == 5) {
+			if (token.getType() == PerlLexer.COMMENT) {
                                 ((CommonToken)token).setLine(startLine + token.getLine() - 1);
 				tokens.add((CommonToken) token);
 			}

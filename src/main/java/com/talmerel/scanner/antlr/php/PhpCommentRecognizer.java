@@ -23,10 +23,9 @@ public class PhpCommentRecognizer implements ICommentRecognizer {
 		List<CommonToken> commentTokens = new ArrayList();
 		Token token = lx.nextToken();
                 while (token.getType() != CommonToken.EOF) {
-                        // token types the lexer uses for comments
-                        if (token.getType() == 7 
-				|| token.getType() == 8
-				|| token.getType() == 9) {
+                        if (token.getType() == PhpLexer.SHELL_COMMENT 
+				|| token.getType() == PhpLexer.LINE_COMMENT
+				|| token.getType() == PhpLexer.BLOCK_COMMENT) {
                                 ((CommonToken)token).setLine(startLine + token.getLine() - 1);
 				commentTokens.add((CommonToken) token);
 			}

@@ -23,8 +23,7 @@ public class PythonCommentRecognizer implements ICommentRecognizer {
 		List<CommonToken> commentTokens = new ArrayList();
 		Token token = lx.nextToken();
                 while (token.getType() != CommonToken.EOF) {
-                        // token type the lexer uses for comments
-                        if (token.getType() == 69) {
+                        if (token.getType() == PythonLexer.COMMENT) {
                                 ((CommonToken)token).setLine(startLine + token.getLine() - 1);
 				commentTokens.add((CommonToken) token);
 			}

@@ -23,9 +23,8 @@ public class SqlCommentRecognizer implements ICommentRecognizer {
 		List<CommonToken> commentTokens = new ArrayList();
 		Token token = lx.nextToken();
                 while (token.getType() != CommonToken.EOF) {
-                        // token types the lexer uses for comments
-                        if (token.getType() == 48
-				|| token.getType() == 49) {
+                        if (token.getType() == SqlLexer.SL_COMMENT
+				|| token.getType() == SqlLexer.ML_COMMENT) {
                                 ((CommonToken)token).setLine(startLine + token.getLine() - 1);
 				commentTokens.add((CommonToken) token);
 			}

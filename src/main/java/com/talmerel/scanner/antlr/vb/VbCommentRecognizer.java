@@ -33,8 +33,7 @@ public class VbCommentRecognizer implements ICommentRecognizer
     Token token = lexer.nextToken();
     while (token.getType() != VbLexer.EOF)
     {
-      // token type 4 is the lexer's comment token
-      if (token.getType() == 4)
+      if (token.getType() == VbLexer.COMMENT)
       {
         ((CommonToken) token).setLine(startLine + token.getLine() - 1);
         commentTokens.add((CommonToken) token);
