@@ -420,7 +420,7 @@ public class GyzrConfig extends Observable {
 		final String dashUrl = masterConfig.getConfigValue(GyzrConfig.class, "dashboard_url");
 		setDashServerUrl(dashUrl != null ? dashUrl : DEFAULT_DASH_SERVER_URL);
 		setDashUserName(masterConfig.getConfigValue(GyzrConfig.class, "user_dash_email"));
-		setDashPassword(masterConfig.getConfigValue(GyzrConfig.class, "user_dash_password"));
+		setDashPassword(GIUtilities.decrypt(masterConfig.getConfigValue(GyzrConfig.class, "user_dash_password")));
 		setDashToken(masterConfig.getConfigValue(GyzrConfig.class, "user_dash_token"));
 
 		String project = masterConfig.getConfigValue(GyzrConfig.class, "last_opened_project");
@@ -455,7 +455,7 @@ public class GyzrConfig extends Observable {
 		masterConfig.setConfigValue(GyzrConfig.class, "last_opened_project", getSelectedProjectName());
 		masterConfig.setConfigValue(GyzrConfig.class, "dashboard_url", getDashServerUrl());
 		masterConfig.setConfigValue(GyzrConfig.class, "user_dash_email", getDashUserName());
-		masterConfig.setConfigValue(GyzrConfig.class, "user_dash_password", getDashPassword());
+		masterConfig.setConfigValue(GyzrConfig.class, "user_dash_password", GIUtilities.encrypt(getDashPassword()));
 		masterConfig.setConfigValue(GyzrConfig.class, "user_dash_token", getDashToken());
 	}
 	

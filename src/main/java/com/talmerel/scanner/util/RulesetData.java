@@ -122,7 +122,7 @@ public class RulesetData {
 		if (root.getChild("fileExtensionFilters") != null) {
 			fileExtensions.addExtensionFilters(parseFileExtensionFilters(root.getChild("fileExtensionFilters")));
 			ldate = Long.parseLong(root.getChild("fileExtensionFilters").getAttributeValue("updated"));
-			fileExtensions.setExtensionsUpdated(new Date(ldate));
+			fileExtensions.setExtensionFiltersUpdated(new Date(ldate));
 		}
 
 		// lists

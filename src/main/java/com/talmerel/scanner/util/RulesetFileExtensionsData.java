@@ -24,6 +24,10 @@ public class RulesetFileExtensionsData {
 		fileExtensionsUpdated = (updated == null) ? new Date(0) : updated;
 	}
 	
+	public void setExtensionFiltersUpdated(final Date updated) {
+		fileExtensionFiltersUpdated = (updated == null) ? new Date(0) : updated;
+	}
+	
 	public void addExtension(final FileExtensionData ext) {
 		if (ext != null) {
 			fileExtensions.add(ext);

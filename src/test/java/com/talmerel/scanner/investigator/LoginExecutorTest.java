@@ -87,6 +87,19 @@ public class LoginExecutorTest
 	}
 
 	@Test
+	public void storedPreferencesKeepTheDashboardPasswordEncrypted() throws Exception
+	{
+		GyzrConfig config = GyzrConfig.getInstance();
+		config.setDashPassword("dash-pass");
+		config.storeConfig();
+		assertEquals("dash-pass",
+				GIUtilities.decrypt(MasterDao.getInstance().getConfigValue(GyzrConfig.class, "user_dash_password")));
+		config.setDashPassword(null);
+		config.loadConfig();
+		assertEquals("dash-pass", config.getDashPassword());
+	}
+
+	@Test
 	public void emptyUserNameIsRefusedWithoutACall() throws Exception
 	{
 		// nothing listens on this port: a call would end in UNABLE_TO_CONNECT

@@ -77,8 +77,9 @@ public class GIResourcePseudolocalizeTest {
 
 		Map<String, String> po = pseudolocalize("po", "c++", "app.po", "msgid \"\"\nmsgstr \"\"\n"
 				+ "\"Content-Type: text/plain; charset=UTF-8\\n\"\n\n"
-				+ "msgid \"Hello\"\nmsgstr \"Hallo\"\n\nmsgid \"Bye\"\nmsgstr \"\"\n");
-		assertEquals("{Bye=[Bye], Hello=[Hallo]}", po.toString());
+				+ "msgid \"Hello\"\nmsgstr \"Hallo\"\n\nmsgid \"file\"\nmsgid_plural \"files\"\n"
+				+ "msgstr[0] \"Datei\"\nmsgstr[1] \"Dateien\"\n\nmsgid \"Bye\"\nmsgstr \"\"\n");
+		assertEquals("{Bye=[Bye], Hello=[Hallo], file=[Datei]}", po.toString());
 
 		Map<String, String> strings = pseudolocalize("strings", "objectivec", "app.strings",
 				"/* greeting */\n\"hello\" = \"Hello\";\nbye=\"Bye\"; /* farewell */\n");

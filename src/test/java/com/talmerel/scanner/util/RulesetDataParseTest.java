@@ -94,6 +94,22 @@ public class RulesetDataParseTest {
 	}
 
 	@Test
+	public void updatedIsTheLatestDateOfItsLists() throws Exception {
+		Element root = rulesetElement();
+		root.getChild("fileExtensions").setAttribute("updated", "5");
+		root.getChild("fileExtensionFilters").setAttribute("updated", "3");
+		// the server's list of rulesets gives the summary, the download of one ruleset its lists
+		RulesetData data = new RulesetData(root);
+		data.parseData(root);
+		data.setIsLoaded(true);
+
+		assertEquals(5, data.getUpdated().getTime());
+		root.getChild("fileExtensionFilters").setAttribute("updated", "9");
+		data.parseData(root);
+		assertEquals(9, data.getUpdated().getTime());
+	}
+
+	@Test
 	public void localPatternGroupSurvivesAReloadWithoutDuplicating() throws Exception {
 		RulesetData data = parse();
 		PatternData local = new PatternData(RuleSetPatternType.LOCALE_SENSITIVE_METHOD_PATTERNS);

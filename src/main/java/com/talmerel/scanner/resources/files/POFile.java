@@ -290,12 +290,12 @@ public class POFile extends ResourceFile
 
                     if(msgMatcher.find())
                     {
-                        String msgName = msgMatcher.group(1);
+                        String msgName = msgMatcher.group(1).replace("[0]", "");
                         String msgVal = msgMatcher.group(3);
 
                         // if we have a msgid and a msgtext, 
                         // we are creating a new entry
-                        if(msgMap.containsKey("msgid") && msgMap.containsKey("msgstr"))
+                        if(msgMap.containsKey("msgid") && msgMap.containsKey("msgstr") && !msgName.startsWith("msgstr["))
                         {
                             createAndAddEntry(msgMap.get("msgid"), msgMap.get("msgstr"),
                                     comments,
